@@ -453,14 +453,15 @@ public class DScriptTokenMaker extends AbstractTokenMaker {
                     // text.toString() holds only this line, so the ';' search never looks into
                     // other lines.
                     if (text.toString().contains(";")) {
-                        if (text.toString().indexOf(";") < i) {
+                        // indexOf counts within the line; i indexes the backing array.
+                        if (text.offset + text.toString().indexOf(";") < i) {
                             i = end - 1;
                             addToken(text, currentTokenStart, i, currentTokenType, newStartOffset
                                     + currentTokenStart);
                             currentTokenType = Token.NULL;
                             break;
                         } else {
-                            i = i + text.toString().indexOf(";") - 1;
+                            i = text.offset + text.toString().indexOf(";") - 1;
                         }
                     } else {
                         // Without a ';' the directive runs to the end of the line.

@@ -364,12 +364,12 @@ public class EditorWindow extends EditorWindowBase implements SearchActions, Edi
     }
     
     /**
-     * The form is created on first use and then reused. toFront brings it forward if it is already
-     * open.
+     * A new form is made for the current project each time; an earlier one is disposed first.
      */
     public void displayProjectProperties(){
-        if(ppf==null)
-            ppf = new ProjectPropertiesForm(project);
+        if(ppf!=null)
+            ppf.dispose();
+        ppf = new ProjectPropertiesForm(project);
         ppf.setVisible(true);
         ppf.toFront();
     }
@@ -688,7 +688,7 @@ public class EditorWindow extends EditorWindowBase implements SearchActions, Edi
                                     .relativize(
                                             new File(
                                                     editor_tabs.getPathToFileForCurrentTab())
-                                            .toURI()).toString();
+                                            .toURI()).getPath();
             Project.setLastActiveEditor(
                     project, 
                     lastActive
@@ -715,7 +715,7 @@ public class EditorWindow extends EditorWindowBase implements SearchActions, Edi
                             new File(project.getRootOfProject()).toURI()
                                     .relativize(
                                             new File(editors[index])
-                                            .toURI()).toString()
+                                            .toURI()).getPath()
                                     +","
                                     + pos[index];
             } catch (IOException ex) {

@@ -24,10 +24,11 @@ public class VersionChecker {
     private String changes;
     
     /**
-     * Default constructor, sets fixed url for checking for updates.
+     * Default constructor, reads the url for checking for updates from the system property
+     * dscript.update.url, by default the fixed url.
      */
     public VersionChecker() {
-        URL = this.FIXED_URL_STRING;
+        URL = System.getProperty("dscript.update.url", this.FIXED_URL_STRING);
     }
     
     /**

@@ -116,7 +116,7 @@ public class PrefsForm extends javax.swing.JFrame {
         // Only resets the controls. Nothing is stored until OK is pressed.
         defaultButton.addActionListener((ActionEvent e) -> {
             fontList.setSelectedIndex(0);
-            sizeList.setSelectedIndex(4);
+            sizeList.setSelectedIndex(3);
             updatesSelector.setSelected(true);
             highlighLine.setSelected(true);
             showLineNumbers.setSelected(true);

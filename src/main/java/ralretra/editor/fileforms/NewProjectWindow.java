@@ -564,8 +564,9 @@ public class NewProjectWindow extends javax.swing.JFrame {
         public void insertUpdate(DocumentEvent e) {
             try {
 
-                // An empty name leaves Ok and the message as they were.
+                // An empty name disables Ok.
                 if (e.getDocument().getLength() == 0) {
+                    ok.setEnabled(false);
                     return;
                 }
 
@@ -620,6 +621,7 @@ public class NewProjectWindow extends javax.swing.JFrame {
         public void removeUpdate(DocumentEvent e) {
             try {
                 if (e.getDocument().getLength() == 0) {
+                    ok.setEnabled(false);
                     return;
                 }
                 String name = e.getDocument().getText(0, e.getDocument().getLength());

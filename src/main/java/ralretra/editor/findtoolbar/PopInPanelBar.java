@@ -90,10 +90,11 @@ public class PopInPanelBar extends JPanel implements ActionListener  {
     public void showFindMenu() {
         // Emptying the panel first drops a replace row left from an earlier find-and-replace.
         this.removeAll();
-        this.setSearchText();
         this.add(find_panel);
         find_panel.search_term.addItemAtIndex("", 0);
         replace_panel.replace_term.addItemAtIndex("", 0);
+        // After the blank entries, whose rebuild would reset the selected search text.
+        this.setSearchText();
         this.setVisible(true);
         find_panel.search_term.requestFocusInWindow();
         mode = FIND_MODE;

@@ -195,8 +195,13 @@ public class DscriptTextEditor extends RSyntaxTextArea {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            // Shows the popup at the caret's magic position and preselects its first item.
-            ipu.show(DscriptTextEditor.this, getCaret().getMagicCaretPosition().x, getCaret().getMagicCaretPosition().y);
+            // Shows the popup below the caret and preselects its first item.
+            try {
+                java.awt.geom.Rectangle2D caret = modelToView2D(getCaretPosition());
+                ipu.show(DscriptTextEditor.this, (int) caret.getX(), (int) caret.getMaxY());
+            } catch (BadLocationException ex) {
+                return;
+            }
             ipu.selectTopItem();
         }
 
