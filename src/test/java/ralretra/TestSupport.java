@@ -1,0 +1,144 @@
+package ralretra;
+
+import java.awt.Window;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Helpers for the tests: project folders, waiting, and answering the dialogs the program opens.
+ */
+public final class TestSupport {
+
+    private static final Set<Window> answered = Collections.newSetFromMap(new WeakHashMap<>());
+
+    private TestSupport() {
+    }
+
+    /**
+     * Writes dir/name.dsj listing the given sources, each written as "name", "text" pairs.
+     */
+    public static Path project(Path dir, String name, String web, String... sources) throws IOException {
+        Files.createDirectories(dir);
+        StringBuilder files = new StringBuilder();
+        for (int i = 0; i < sources.length; i += 2) {
+            Files.write(dir.resolve(sources[i]), sources[i + 1].getBytes(StandardCharsets.UTF_8));
+            files.append(i == 0 ? "" : ",").append("{\"file\":\"").append(sources[i]).append("\",\"compile\":true}");
+        }
+        Path dsj = dir.resolve(name + ".dsj");
+        Files.write(dsj, ("{\"name\":\"" + name + "\",\"version\":\"1\",\"web\":\"" + web + "\",\"files\":[" + files + "]}")
+                .getBytes(StandardCharsets.UTF_8));
+        return dsj;
+    }
+
+    public static String read(Path file) throws IOException {
+        return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Waits up to ten seconds for the condition, then fails.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            sleep(50);
+        }
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Runs on the event thread and waits for it; an exception there is thrown here.
+     */
+    public static void edt(Runnable r) {
+        try {
+            SwingUtilities.invokeAndWait(r);
+        } catch (InterruptedException ex) {
+            throw new IllegalStateException(ex);
+        } catch (InvocationTargetException ex) {
+            if (ex.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) ex.getCause();
+            }
+            throw new IllegalStateException(ex.getCause());
+        }
+    }
+
+    /**
+     * Waits for the next modal dialog to show and runs the action on it on the event thread.
+     * Returns at once; the dialog is answered from a background thread.
+     */
+    public static Thread answerNextDialog(Consumer<JDialog> action) {
+        Thread t = new Thread(() -> {
+            JDialog d = null;
+            while (d == null) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing() && !answered.contains(w)) {
+                        d = (JDialog) w;
+                    }
+                }
+                sleep(50);
+            }
+            answered.add(d);
+            JDialog dialog = d;
+            SwingUtilities.invokeLater(() -> action.accept(dialog));
+        });
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
+    /**
+     * Answers the next option pane with the given value (a JOptionPane option, or the text of an
+     * input dialog).
+     */
+    public static Thread answerOptionPane(Object value) {
+        return answerNextDialog(d -> {
+            JOptionPane pane = find(d, JOptionPane.class);
+            if (value instanceof String) {
+                pane.setInputValue(value);
+                pane.setValue(JOptionPane.OK_OPTION);
+            } else {
+                pane.setValue(value);
+            }
+            d.dispose();
+        });
+    }
+
+    /**
+     * The first component of the type inside the container, depth first.
+     */
+    public static <T> T find(java.awt.Container c, Class<T> type) {
+        for (java.awt.Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof java.awt.Container) {
+                T found = find((java.awt.Container) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
