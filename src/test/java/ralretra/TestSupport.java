@@ -22,6 +22,7 @@ import javax.swing.SwingUtilities;
 public final class TestSupport {
 
     private static final Set<Window> answered = Collections.newSetFromMap(new WeakHashMap<>());
+    private static Thread lastAnswer;
 
     private TestSupport() {
     }
@@ -85,10 +86,19 @@ public final class TestSupport {
 
     /**
      * Waits for the next modal dialog to show and runs the action on it on the event thread.
-     * Returns at once; the dialog is answered from a background thread.
+     * Returns at once; the dialog is answered from a background thread, after the dialogs asked
+     * for before.
      */
-    public static Thread answerNextDialog(Consumer<JDialog> action) {
+    public static synchronized Thread answerNextDialog(Consumer<JDialog> action) {
+        Thread before = lastAnswer;
         Thread t = new Thread(() -> {
+            if (before != null) {
+                try {
+                    before.join();
+                } catch (InterruptedException ex) {
+                    return;
+                }
+            }
             JDialog d = null;
             while (d == null) {
                 for (Window w : Window.getWindows()) {
@@ -104,6 +114,7 @@ public final class TestSupport {
         });
         t.setDaemon(true);
         t.start();
+        lastAnswer = t;
         return t;
     }
 
@@ -122,6 +133,52 @@ public final class TestSupport {
             }
             d.dispose();
         });
+    }
+
+    /**
+     * All components of the type inside the container, depth first.
+     */
+    public static <T> java.util.List<T> findAll(java.awt.Container c, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        for (java.awt.Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof java.awt.Container) {
+                found.addAll(findAll((java.awt.Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Clicks the button with the text inside the container, on the event thread.
+     */
+    public static void click(java.awt.Container c, String text) {
+        for (javax.swing.AbstractButton b : findAll(c, javax.swing.AbstractButton.class)) {
+            if (text.equals(b.getText())) {
+                edt(b::doClick);
+                return;
+            }
+        }
+        throw new AssertionError("No button " + text);
+    }
+
+    /**
+     * The showing frame with the title, waited for.
+     */
+    public static javax.swing.JFrame frame(String title) {
+        javax.swing.JFrame[] found = new javax.swing.JFrame[1];
+        waitFor("frame " + title, () -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof javax.swing.JFrame && w.isShowing() && title.equals(((javax.swing.JFrame) w).getTitle())) {
+                    found[0] = (javax.swing.JFrame) w;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /**

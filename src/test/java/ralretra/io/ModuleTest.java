@@ -126,13 +126,6 @@ class ModuleTest {
         });
         new ModuleFlashInterface().writeFlashFromFile();
         assertArrayEquals(changed, new ModuleFlashInterface().readFlash());
-        Files.write(restore, config);
-        TestSupport.answerNextDialog(d -> {
-            JFileChooser fc = TestSupport.find(d, JFileChooser.class);
-            fc.setSelectedFile(restore.toFile());
-            fc.approveSelection();
-        });
-        new ModuleFlashInterface().writeFlashFromFile();
     }
 
     @Test

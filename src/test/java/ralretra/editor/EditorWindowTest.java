@@ -1,0 +1,344 @@
+package ralretra.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static ralretra.TestSupport.click;
+import static ralretra.TestSupport.edt;
+import static ralretra.TestSupport.find;
+import static ralretra.TestSupport.findAll;
+import static ralretra.TestSupport.waitFor;
+
+import ralretra.InternalData;
+import ralretra.TestSupport;
+import ralretra.editor.fileforms.NewProjectAction;
+import ralretra.project.FileData;
+import ralretra.project.Project;
+import ralretra.project.ProjectData;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The project jobs of the editor window, run through the window itself.
+ */
+class EditorWindowTest {
+
+    @TempDir
+    static Path work;
+
+    static EditorWindow window;
+    static ProjectExplorerHandle handle;
+    static Path alpha;
+    static Path beta;
+
+    @BeforeAll
+    static void startWithAProject() throws Exception {
+        alpha = TestSupport.project(work.resolve("alpha"), "alpha", "/web",
+                "a.dsi", "thread main()\n  x = 1\nendthread\n", "b.dsi", "function f()\nendfunction\n");
+        Files.createDirectories(work.resolve("alpha/web"));
+        Files.write(work.resolve("alpha/web/index.htm"), "<html></html>".getBytes());
+        beta = TestSupport.project(work.resolve("beta"), "beta", "", "c.dsi", "thread t()\nendthread\n");
+        CountDownLatch loaded = new CountDownLatch(1);
+        window = new EditorWindow(false, alpha.toString(), loaded::countDown);
+        assertTrue(loaded.await(20, TimeUnit.SECONDS));
+        edt(() -> window.setVisible(true));
+        handle = new ProjectExplorerHandle(window);
+    }
+
+    /**
+     * The window's project listener stays registered, so it is left with no project to reload.
+     */
+    @AfterAll
+    static void close() {
+        edt(() -> {
+            window.dispose();
+            window.project = null;
+        });
+    }
+
+    /**
+     * Each job starts on a fresh copy of project alpha with no tabs.
+     */
+    @BeforeEach
+    void loadAlpha() throws Exception {
+        Path fresh = work.resolve("run" + System.nanoTime());
+        org.apache.commons.io.FileUtils.copyDirectory(alpha.getParent().toFile(), fresh.toFile());
+        edt(() -> window.loadProject(fresh.resolve("alpha.dsj").toString()));
+        waitFor("no tabs", () -> window.editor_tabs.getTabCount() == 0);
+    }
+
+    private String root() {
+        return window.project.getRootOfProject();
+    }
+
+    private List<String> sources() {
+        List<String> n = new ArrayList<>();
+        for (FileData fd : Project.get(Paths.get(window.project.getFile())).getSourceFiles()) {
+            n.add(fd.getName() + (fd.getCompile() ? "" : "-"));
+        }
+        return n;
+    }
+
+    private String log() {
+        return window.log_TextArea.getText();
+    }
+
+    private void select(String name) {
+        edt(() -> {
+            TreeModel m = window.project_explorer.project_tree.getModel();
+            Object root = m.getRoot();
+            for (int i = 0; i < m.getChildCount(root); i++) {
+                if (m.getChild(root, i).toString().equals(name)) {
+                    window.project_explorer.project_tree.setSelectionPath(new TreePath(new Object[]{root, m.getChild(root, i)}));
+                }
+            }
+        });
+    }
+
+    private void chooseFile(File f) {
+        TestSupport.answerNextDialog(d -> {
+            JFileChooser fc = find(d, JFileChooser.class);
+            fc.setSelectedFile(f);
+            fc.approveSelection();
+        });
+    }
+
+    private void rename(String to) {
+        JFrame form = TestSupport.frame("Rename file");
+        edt(() -> find(form, JTextField.class).setText(to));
+        click(form, "Ok");
+    }
+
+    @Test
+    void startsWithTheProjectGiven() {
+        assertEquals("alpha", window.getTitle());
+        TreeModel m = window.project_explorer.project_tree.getModel();
+        assertEquals("alpha", m.getRoot().toString());
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < m.getChildCount(m.getRoot()); i++) {
+            shown.add(m.getChild(m.getRoot(), i).toString());
+        }
+        assertEquals(List.of("web", "a.dsi", "b.dsi"), shown);
+    }
+
+    @Test
+    void openProjectThenSwapBack() {
+        String first = window.project.getFile();
+        edt(() -> assertTrue(window.loadProject(beta.toString())));
+        assertEquals("beta", window.getTitle());
+        edt(() -> window.swap_Button.doClick());
+        assertEquals("alpha", window.getTitle());
+        assertEquals(first, window.project.getFile());
+        assertEquals(beta.toString(), new InternalData().getPreviousProject());
+    }
+
+    @Test
+    void newProjectIsCreatedAndCancelReachesNobody() throws Exception {
+        List<String> created = new ArrayList<>();
+        edt(() -> new NewProjectAction(e -> created.add(e.getActionCommand())).actionPerformed(null));
+        JFrame form = TestSupport.frame("New Project");
+        click(form, "Cancel");
+        assertTrue(created.isEmpty());
+
+        edt(() -> new NewProjectAction(e -> created.add(e.getActionCommand())).actionPerformed(null));
+        JFrame again = TestSupport.frame("New Project");
+        List<JTextField> fields = findAll(again, JTextField.class);
+        JTextField name = fields.get(0).getText().equals("new_project") ? fields.get(0) : fields.get(1);
+        JTextField location = fields.get(0) == name ? fields.get(1) : fields.get(0);
+        edt(() -> name.setText(""));
+        assertFalse(findAll(again, javax.swing.JButton.class).stream()
+                .filter(b -> b.getText().equals("Ok")).findFirst().get().isEnabled(), "an empty name disables Ok");
+        edt(() -> {
+            name.setText("made");
+            location.setText(work.toString());
+        });
+        click(again, "Ok");
+        Path made = work.resolve("made/made.dsj");
+        assertEquals(List.of(made.toString()), created);
+        List<String> names = new ArrayList<>();
+        for (FileData fd : Project.get(made).getSourceFiles()) {
+            names.add(fd.getName());
+        }
+        assertEquals(List.of("common_io.dsi", "made.dsi"), names);
+        assertTrue(TestSupport.read(work.resolve("made/made.dsi")).startsWith("thread main()"));
+    }
+
+    @Test
+    void filesOpenInTabsAsTextOrImage() throws Exception {
+        edt(() -> window.openFileInTab(root() + "a.dsi"));
+        assertEquals("thread main()\n  x = 1\nendthread\n", window.editor_tabs.getEditorForSelectedTab().getText());
+        Files.copy(getClass().getResourceAsStream("/ralretra/Icons/new.png"), Paths.get(root(), "web", "logo.png"));
+        edt(() -> window.openFileInTab(root() + "web/logo.png"));
+        assertEquals(2, window.editor_tabs.getTabCount());
+        assertNull(window.editor_tabs.getEditorForSelectedTab());
+    }
+
+    @Test
+    void newFileLandsInTheProject() {
+        edt(() -> window.doNewFileDialog(""));
+        edt(() -> find(window.nfm, JTextField.class).setText("extra"));
+        click(window.nfm, "Ok");
+        assertTrue(Files.exists(Paths.get(root(), "extra.dsi")));
+        assertEquals(List.of("a.dsi", "b.dsi", "extra.dsi"), sources());
+
+        edt(() -> window.doNewFileDialog(".htm"));
+        edt(() -> find(window.nfm, JTextField.class).setText("extra"));
+        click(window.nfm, "Ok");
+        assertTrue(Files.exists(Paths.get(root(), "extra.htm")));
+        assertEquals(List.of("a.dsi", "b.dsi", "extra.dsi"), sources());
+    }
+
+    @Test
+    void importedFileIsCopiedAndAdded() throws Exception {
+        Path outside = work.resolve("outside.dsi");
+        Files.write(outside, "function g()\nendfunction\n".getBytes());
+        chooseFile(outside.toFile());
+        edt(handle::importFile);
+        assertEquals("function g()\nendfunction\n", TestSupport.read(Paths.get(root(), "outside.dsi")));
+        assertEquals(List.of("a.dsi", "b.dsi", "outside.dsi"), sources());
+    }
+
+    @Test
+    void renameFileThenProject() throws Exception {
+        edt(() -> window.openFileInTab(root() + "b.dsi"));
+        select("b.dsi");
+        edt(handle::renameFile);
+        rename("bee.dsi");
+        assertEquals(List.of("a.dsi", "bee.dsi"), sources());
+        waitFor("the renamed tab", () -> window.editor_tabs.isFileAlreadyOpen(root() + "bee.dsi"));
+
+        String old = window.project.getFile();
+        edt(handle::renameProject);
+        rename("gamma");
+        assertEquals("gamma", window.getTitle());
+        assertEquals(root() + "gamma.dsj", window.project.getFile());
+        assertEquals("gamma", window.project.getName());
+        assertEquals(window.project.getFile(), new InternalData().getCurrentProject());
+        assertTrue(new InternalData().getRecentProjects().contains(window.project.getFile()));
+        assertFalse(new InternalData().getRecentProjects().contains(old));
+    }
+
+    @Test
+    void removeAndCompileFlags() {
+        edt(() -> window.openFileInTab(root() + "b.dsi"));
+        select("b.dsi");
+        edt(handle::unsetCompileFlag);
+        assertEquals(List.of("a.dsi", "b.dsi-"), sources());
+        select("b.dsi");
+        edt(handle::setCompileFlag);
+        assertEquals(List.of("a.dsi", "b.dsi"), sources());
+        select("b.dsi");
+        edt(handle::removeFileFromProject);
+        assertEquals(List.of("a.dsi"), sources());
+        assertEquals(0, window.editor_tabs.getTabCount());
+        assertTrue(Files.exists(Paths.get(root(), "b.dsi")));
+    }
+
+    @Test
+    void projectSettingsAreWrittenForTheCurrentProject() {
+        edt(() -> window.loadProject(beta.toString()));
+        edt(() -> window.displayProjectProperties());
+        assertEquals("Project settings - beta", window.ppf.getTitle());
+        click(window.ppf, "Cancel");
+        edt(() -> window.swap_Button.doClick());
+
+        edt(() -> window.displayProjectProperties());
+        JTable table = find(window.ppf, JTable.class);
+        edt(() -> {
+            table.setRowSelectionInterval(1, 1);
+            table.setValueAt(false, 1, 0);
+        });
+        click(window.ppf, "Move up");
+        click(window.ppf, "Ok");
+        assertEquals(List.of("b.dsi-", "a.dsi"), sources());
+    }
+
+    @Test
+    void projectFileIsRecreated() {
+        TestSupport.answerOptionPane("rebuilt");
+        edt(() -> window.recreateProjectAction());
+        assertEquals("rebuilt", window.project.getName());
+        List<String> listed = sources();
+        listed.sort(null);
+        assertEquals(List.of("a.dsi", "b.dsi"), listed);
+    }
+
+    @Test
+    void projectSavedAsACopyAndOpened() throws Exception {
+        chooseFile(work.resolve("copied").toFile());
+        TestSupport.answerOptionPane(JOptionPane.YES_OPTION);
+        JMenu fileMenu = window.app_menu.getMenu(0);
+        for (int i = 0; i < fileMenu.getItemCount(); i++) {
+            JMenuItem item = fileMenu.getItem(i);
+            if (item != null && "Save project as".equals(item.getText())) {
+                edt(item::doClick);
+            }
+        }
+        waitFor("the copy to load", () -> "copied".equals(window.project.getName()));
+        assertEquals(work.resolve("copied/copied.dsj").toString(), window.project.getFile());
+        assertEquals(List.of("a.dsi", "b.dsi"), sources());
+    }
+
+    @Test
+    void tabsAreStoredAndReopened() throws Exception {
+        Files.write(Paths.get(root(), "my file.dsi"), "x = 1\ny = 2\n".getBytes());
+        Project.addSourceToProject("my file.dsi", window.project);
+        String project = window.project.getFile();
+        edt(() -> {
+            window.openFileInTab(root() + "my file.dsi");
+            window.editor_tabs.getEditorForSelectedTab().setCaretPosition(6);
+            window.openFileInTab(root() + "a.dsi");
+            window.editor_tabs.gotoThisFilesTab(root() + "my file.dsi");
+        });
+        edt(() -> window.loadProject(beta.toString()));
+        edt(() -> window.loadProject(project));
+        assertEquals(2, window.editor_tabs.getTabCount());
+        assertEquals(root() + "my file.dsi", window.editor_tabs.getPathToFileForCurrentTab());
+        assertEquals(6, window.editor_tabs.getEditorForSelectedTab().getCaretPosition());
+    }
+
+    @Test
+    void buildLogsSuccessOrOpensTheError() throws Exception {
+        edt(() -> window.compileButtonAction());
+        waitFor("the compile", () -> log().contains("Compile succeeded"));
+
+        Files.write(Paths.get(root(), "b.dsi"), "function f()\n  x = 1\n\nthread t()\n  y = 2\nendthread\n".getBytes());
+        edt(() -> window.compileButtonAction());
+        waitFor("the error", () -> log().contains("b.dsi line 1: 'function' is not closed"));
+        waitFor("the file at its line", () -> window.editor_tabs.getTabCount() == 1
+                && window.editor_tabs.getEditorForSelectedTab().getCaretLineNumber() == 0);
+        assertEquals(root() + "b.dsi", window.editor_tabs.getPathToFileForCurrentTab());
+    }
+
+    @Test
+    void nothingMarkedForCompilationIsReported() throws Exception {
+        Project.setCompileFlag(window.project, "a.dsi", false);
+        Project.setCompileFlag(window.project, "b.dsi", false);
+        edt(() -> window.compileButtonAction());
+        assertTrue(log().contains("No files are marked for compilation"));
+    }
+}
