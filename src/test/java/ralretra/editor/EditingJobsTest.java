@@ -142,6 +142,18 @@ class EditingJobsTest {
     }
 
     @Test
+    void blocksFoldFromTheGutter() {
+        waitFor("the folds", () -> editor().getFoldManager().getFoldCount() == 2);
+        int[] children = new int[1];
+        edt(() -> {
+            children[0] = editor().getFoldManager().getFold(0).getChildCount();
+            editor().getFoldManager().getFold(0).setCollapsed(true);
+        });
+        assertEquals(2, children[0], "the two #ifdef blocks inside the thread");
+        assertTrue(editor().getFoldManager().isLineHidden(3));
+    }
+
+    @Test
     void commentThenUncommentTheSelectedLines() {
         edt(() -> editor().select(lineStart(3), lineStart(4) + 3));
         edt(() -> window.comment_Button.doClick());
@@ -259,6 +271,30 @@ class EditingJobsTest {
         menuItem(0, "Save all");
         assertTrue(TestSupport.read(work.resolve("main.dsi")).startsWith("; again\n; edited\n"));
         assertEquals("z = 3\ny = 2\n", TestSupport.read(work.resolve("other.dsi")));
+    }
+
+    private void closeTabAnswering(int answer) {
+        TestSupport.answerOptionPane(answer);
+        javax.swing.JButton close = find((java.awt.Container) window.editor_tabs.getTabComponentAt(0), javax.swing.JButton.class);
+        edt(close::doClick);
+    }
+
+    @Test
+    void closingAnEditedTabAsksYesSavesNoDropsCancelKeeps() throws Exception {
+        edt(() -> editor().insert("; one\n", 0));
+        closeTabAnswering(JOptionPane.CANCEL_OPTION);
+        assertEquals(1, window.editor_tabs.getTabCount());
+        closeTabAnswering(JOptionPane.NO_OPTION);
+        assertEquals(0, window.editor_tabs.getTabCount());
+        assertEquals(MAIN, TestSupport.read(work.resolve("main.dsi")));
+
+        edt(() -> {
+            window.openFileInTab(work.resolve("main.dsi").toString());
+            editor().insert("; two\n", 0);
+        });
+        closeTabAnswering(JOptionPane.YES_OPTION);
+        assertEquals(0, window.editor_tabs.getTabCount());
+        assertEquals("; two\n" + MAIN, TestSupport.read(work.resolve("main.dsi")));
     }
 
     @Test

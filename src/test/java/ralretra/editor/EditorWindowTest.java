@@ -323,8 +323,14 @@ class EditorWindowTest {
 
     @Test
     void buildLogsSuccessOrOpensTheError() throws Exception {
+        edt(() -> {
+            window.openFileInTab(root() + "a.dsi");
+            window.editor_tabs.getEditorForSelectedTab().insert("; saved first\n", 0);
+        });
         edt(() -> window.compileButtonAction());
         waitFor("the compile", () -> log().contains("Compile succeeded"));
+        assertTrue(TestSupport.read(Paths.get(root(), "a.dsi")).startsWith("; saved first\n"), "saved on compile");
+        edt(() -> window.editor_tabs.closeAll());
 
         Files.write(Paths.get(root(), "b.dsi"), "function f()\n  x = 1\n\nthread t()\n  y = 2\nendthread\n".getBytes());
         edt(() -> window.compileButtonAction());
