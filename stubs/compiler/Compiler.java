@@ -1,7 +1,8 @@
 /*
  * Stand-in for the dScript compiler, which is not in this repository and no registry serves; a
- * real one would outgrow all its callers. It checks that every block closes and packs the source
- * and the web folder into images the uploader can send. See README, "Stand-ins".
+ * real one would outgrow all its callers. It checks that every block closes (the blocks the
+ * editor folds) and packs the source and the web folder into images the uploader can send. See
+ * README, "Stand-ins".
  */
 package compiler;
 
@@ -21,6 +22,8 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import ralretra.DScriptFoldParser;
+
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
@@ -28,11 +31,6 @@ import org.json.simple.JSONObject;
  * Compiles the text a CompilerFileBuilder joined.
  */
 public class Compiler {
-
-    private static final List<String> OPENERS = Arrays.asList(
-            "function", "thread", "if", "select", "for", "do");
-    private static final List<String> CLOSERS = Arrays.asList(
-            "endfunction", "endthread", "endif", "endselect", "next", "loop");
 
     private final List<Consumer<CompilerMessage>> listeners = new ArrayList<>();
     private boolean succeeded;
@@ -67,12 +65,9 @@ public class Compiler {
                 line = 0;
                 continue;
             }
-            String[] words = wordsOf(text);
-            if (words.length == 0) {
-                continue;
-            }
-            int kind = OPENERS.indexOf(words[0]);
-            if (kind >= 0 && (kind != 2 || words[words.length - 1].equals("then"))) {
+            String[] words = DScriptFoldParser.wordsOf(text);
+            int kind = DScriptFoldParser.opener(words);
+            if (kind >= 0) {
                 open.push(new Object[]{words[0], file, line});
                 if (kind < 2 && words.length > 1) {
                     JSONObject s = new JSONObject();
@@ -84,9 +79,9 @@ public class Compiler {
                 }
                 continue;
             }
-            kind = CLOSERS.indexOf(words[0]);
+            kind = words.length == 0 ? -1 : DScriptFoldParser.CLOSERS.indexOf(words[0]);
             if (kind >= 0) {
-                if (open.isEmpty() || !open.peek()[0].equals(OPENERS.get(kind))) {
+                if (open.isEmpty() || !open.peek()[0].equals(DScriptFoldParser.OPENERS.get(kind))) {
                     fail(new Object[]{words[0], file, line});
                     return;
                 }
@@ -119,7 +114,7 @@ public class Compiler {
     private void fail(Object[] at) {
         succeeded = false;
         errLevel = -1;
-        String what = CLOSERS.contains(at[0]) ? "'" + at[0] + "' closes no open block" : "'" + at[0] + "' is not closed";
+        String what = DScriptFoldParser.CLOSERS.contains(at[0]) ? "'" + at[0] + "' closes no open block" : "'" + at[0] + "' is not closed";
         send(new CompilerMessage(-4, at[1] + " line " + at[2] + ": " + what, (String) at[1], (Integer) at[2]));
     }
 
@@ -127,24 +122,6 @@ public class Compiler {
         for (Consumer<CompilerMessage> l : listeners) {
             l.accept(m);
         }
-    }
-
-    /**
-     * The words of a line before its comment; a ';' inside a string starts no comment.
-     */
-    private static String[] wordsOf(String text) {
-        boolean inString = false;
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '"') {
-                inString = !inString;
-            } else if (c == ';' && !inString) {
-                text = text.substring(0, i);
-                break;
-            }
-        }
-        text = text.trim();
-        return text.isEmpty() ? new String[0] : text.split("\\W+");
     }
 
     /**

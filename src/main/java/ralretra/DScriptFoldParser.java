@@ -23,9 +23,12 @@ import org.fife.ui.rsyntaxtextarea.folding.FoldType;
  */
 public class DScriptFoldParser implements FoldParser {
 
-    private static final List<String> OPENERS = Arrays.asList(
+    /**
+     * The words that open a block; each is closed by the word at the same index of CLOSERS.
+     */
+    public static final List<String> OPENERS = Arrays.asList(
             "function", "thread", "if", "select", "for", "do", "#ifdef");
-    private static final List<String> CLOSERS = Arrays.asList(
+    public static final List<String> CLOSERS = Arrays.asList(
             "endfunction", "endthread", "endif", "endselect", "next", "loop", "#endif");
 
     @Override
@@ -35,15 +38,12 @@ public class DScriptFoldParser implements FoldParser {
         Element root = textArea.getDocument().getDefaultRootElement();
         for (int line = 0; line < root.getElementCount(); line++) {
             String[] words = wordsOfLine(textArea, root.getElement(line));
-            if (words.length == 0) {
-                continue;
-            }
-            int kind = OPENERS.indexOf(words[0]);
-            if (kind >= 0 && (kind != 2 || words[words.length - 1].equals("then"))) {
+            int kind = opener(words);
+            if (kind >= 0) {
                 open.push(new int[]{kind, line});
                 continue;
             }
-            kind = CLOSERS.indexOf(words[0]);
+            kind = words.length == 0 ? -1 : CLOSERS.indexOf(words[0]);
             if (kind < 0) {
                 continue;
             }
@@ -95,16 +95,30 @@ public class DScriptFoldParser implements FoldParser {
         return folds;
     }
 
-    /**
-     * The words of a line before its comment; a ';' inside a string starts no comment.
-     */
     private String[] wordsOfLine(RSyntaxTextArea textArea, Element line) {
-        String text;
         try {
-            text = textArea.getText(line.getStartOffset(), line.getEndOffset() - line.getStartOffset());
+            return wordsOf(textArea.getText(line.getStartOffset(), line.getEndOffset() - line.getStartOffset()));
         } catch (BadLocationException ex) {
             return new String[0];
         }
+    }
+
+    /**
+     * The index in OPENERS of the block a line's words open, or -1; "if" opens one only when the
+     * line ends with "then".
+     */
+    public static int opener(String[] words) {
+        int kind = words.length == 0 ? -1 : OPENERS.indexOf(words[0]);
+        if (kind == 2 && !words[words.length - 1].equals("then")) {
+            return -1;
+        }
+        return kind;
+    }
+
+    /**
+     * The words of a line before its comment; a ';' inside a string starts no comment.
+     */
+    public static String[] wordsOf(String text) {
         boolean inString = false;
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);

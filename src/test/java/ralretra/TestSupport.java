@@ -48,6 +48,30 @@ public final class TestSupport {
     }
 
     /**
+     * Starts the editor window with the project, as the program does, and shows it once loaded.
+     */
+    public static ralretra.editor.EditorWindow openWindow(Path dsj) throws InterruptedException {
+        java.util.concurrent.CountDownLatch loaded = new java.util.concurrent.CountDownLatch(1);
+        ralretra.editor.EditorWindow window = new ralretra.editor.EditorWindow(false, dsj.toString(), loaded::countDown);
+        if (!loaded.await(20, java.util.concurrent.TimeUnit.SECONDS)) {
+            throw new AssertionError("The window did not load " + dsj);
+        }
+        edt(() -> window.setVisible(true));
+        return window;
+    }
+
+    /**
+     * Disposes the window. Its project listener stays registered, so it is left with no project
+     * to reload.
+     */
+    public static void closeWindow(ralretra.editor.EditorWindow window) {
+        edt(() -> {
+            window.dispose();
+            window.project = null;
+        });
+    }
+
+    /**
      * Waits up to ten seconds for the condition, then fails.
      */
     public static void waitFor(String what, BooleanSupplier condition) {

@@ -15,8 +15,6 @@ import ralretra.editor.texteditor.DscriptTextEditor;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFrame;
 import javax.swing.JList;
@@ -67,18 +65,12 @@ class EditingJobsTest {
     static void start() throws Exception {
         dsj = TestSupport.project(work, "edit", "", "io.dsi", "#define LEDS\n", "main.dsi", MAIN, "other.dsi", "y = 2\n");
         java.nio.file.Files.write(work.resolve("page.htm"), "<html><body>hi</body></html>\n".getBytes());
-        CountDownLatch loaded = new CountDownLatch(1);
-        window = new EditorWindow(false, dsj.toString(), loaded::countDown);
-        assertTrue(loaded.await(20, TimeUnit.SECONDS));
-        edt(() -> window.setVisible(true));
+        window = TestSupport.openWindow(dsj);
     }
 
     @AfterAll
     static void close() {
-        edt(() -> {
-            window.dispose();
-            window.project = null;
-        });
+        TestSupport.closeWindow(window);
     }
 
     /**

@@ -23,8 +23,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -62,22 +60,13 @@ class EditorWindowTest {
         Files.createDirectories(work.resolve("alpha/web"));
         Files.write(work.resolve("alpha/web/index.htm"), "<html></html>".getBytes());
         beta = TestSupport.project(work.resolve("beta"), "beta", "", "c.dsi", "thread t()\nendthread\n");
-        CountDownLatch loaded = new CountDownLatch(1);
-        window = new EditorWindow(false, alpha.toString(), loaded::countDown);
-        assertTrue(loaded.await(20, TimeUnit.SECONDS));
-        edt(() -> window.setVisible(true));
+        window = TestSupport.openWindow(alpha);
         handle = new ProjectExplorerHandle(window);
     }
 
-    /**
-     * The window's project listener stays registered, so it is left with no project to reload.
-     */
     @AfterAll
     static void close() {
-        edt(() -> {
-            window.dispose();
-            window.project = null;
-        });
+        TestSupport.closeWindow(window);
     }
 
     /**
