@@ -116,7 +116,7 @@ public class ModuleSerialPort {
             DSModule.setIP(ip);
 
             closePort();
-            if(listener != null) listener.ioStatusUpdate("Module found: " + DSModule.getIDString(), IOMessageTypes.IOMessage.DONE, null);
+            listener.ioStatusUpdate("Module found: " + DSModule.getIDString(), IOMessageTypes.IOMessage.DONE, null);
         } catch (IOException ex) {
             closePort();
             throw new SerialPortTestExecption(ex.getMessage());

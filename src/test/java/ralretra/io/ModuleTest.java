@@ -160,6 +160,7 @@ class ModuleTest {
     @Test
     void externalHexFileIsParsedAndCheckedAtItsFixedPath() throws Exception {
         Path hex = Paths.get("/home/user/testds.hex");
+        boolean madeFolder = !Files.exists(hex.getParent());
         Files.createDirectories(hex.getParent());
         byte[] kept = Files.exists(hex) ? Files.readAllBytes(hex) : null;
         try {
@@ -179,6 +180,9 @@ class ModuleTest {
                 Files.write(hex, kept);
             } else {
                 Files.delete(hex);
+            }
+            if (madeFolder) {
+                Files.delete(hex.getParent());
             }
         }
     }
