@@ -206,20 +206,35 @@ public final class TestSupport {
     }
 
     /**
-     * The first component of the type inside the container, depth first.
+     * The first component of the type inside the container, depth first, or null.
      */
     public static <T> T find(java.awt.Container c, Class<T> type) {
-        for (java.awt.Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof java.awt.Container) {
-                T found = find((java.awt.Container) child, type);
-                if (found != null) {
-                    return found;
-                }
+        java.util.List<T> all = findAll(c, type);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    /**
+     * Answers the next file chooser with the file.
+     */
+    public static Thread chooseFile(java.io.File file) {
+        return answerNextDialog(d -> {
+            javax.swing.JFileChooser fc = find(d, javax.swing.JFileChooser.class);
+            fc.setSelectedFile(file);
+            fc.approveSelection();
+        });
+    }
+
+    /**
+     * Clicks the item with the text in the menu, on the event thread.
+     */
+    public static void clickMenuItem(javax.swing.JMenu menu, String text) {
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            javax.swing.JMenuItem item = menu.getItem(i);
+            if (item != null && text.equals(item.getText())) {
+                edt(item::doClick);
+                return;
             }
         }
-        return null;
+        throw new AssertionError("No menu item " + text);
     }
 }

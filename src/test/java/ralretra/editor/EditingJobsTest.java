@@ -18,8 +18,6 @@ import java.nio.file.Paths;
 
 import javax.swing.JFrame;
 import javax.swing.JList;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.MenuSelectionManager;
@@ -99,15 +97,7 @@ class EditingJobsTest {
     }
 
     private void menuItem(int menu, String text) {
-        JMenu m = window.app_menu.getMenu(menu);
-        for (int i = 0; i < m.getItemCount(); i++) {
-            JMenuItem item = m.getItem(i);
-            if (item != null && text.equals(item.getText())) {
-                edt(item::doClick);
-                return;
-            }
-        }
-        throw new AssertionError("No menu item " + text);
+        TestSupport.clickMenuItem(window.app_menu.getMenu(menu), text);
     }
 
     /**

@@ -17,17 +17,13 @@ import ralretra.project.FileData;
 import ralretra.project.Project;
 import ralretra.project.ProjectData;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -105,14 +101,6 @@ class EditorWindowTest {
                     window.project_explorer.project_tree.setSelectionPath(new TreePath(new Object[]{root, m.getChild(root, i)}));
                 }
             }
-        });
-    }
-
-    private void chooseFile(File f) {
-        TestSupport.answerNextDialog(d -> {
-            JFileChooser fc = find(d, JFileChooser.class);
-            fc.setSelectedFile(f);
-            fc.approveSelection();
         });
     }
 
@@ -205,7 +193,7 @@ class EditorWindowTest {
     void importedFileIsCopiedAndAdded() throws Exception {
         Path outside = work.resolve("outside.dsi");
         Files.write(outside, "function g()\nendfunction\n".getBytes());
-        chooseFile(outside.toFile());
+        TestSupport.chooseFile(outside.toFile());
         edt(handle::importFile);
         assertEquals("function g()\nendfunction\n", TestSupport.read(Paths.get(root(), "outside.dsi")));
         assertEquals(List.of("a.dsi", "b.dsi", "outside.dsi"), sources());
@@ -278,15 +266,9 @@ class EditorWindowTest {
 
     @Test
     void projectSavedAsACopyAndOpened() throws Exception {
-        chooseFile(work.resolve("copied").toFile());
+        TestSupport.chooseFile(work.resolve("copied").toFile());
         TestSupport.answerOptionPane(JOptionPane.YES_OPTION);
-        JMenu fileMenu = window.app_menu.getMenu(0);
-        for (int i = 0; i < fileMenu.getItemCount(); i++) {
-            JMenuItem item = fileMenu.getItem(i);
-            if (item != null && "Save project as".equals(item.getText())) {
-                edt(item::doClick);
-            }
-        }
+        TestSupport.clickMenuItem(window.app_menu.getMenu(0), "Save project as");
         waitFor("the copy to load", () -> "copied".equals(window.project.getName()));
         assertEquals(work.resolve("copied/copied.dsj").toString(), window.project.getFile());
         assertEquals(List.of("a.dsi", "b.dsi"), sources());

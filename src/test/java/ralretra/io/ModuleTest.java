@@ -20,8 +20,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JFileChooser;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -101,11 +99,7 @@ class ModuleTest {
     @Test
     void configSavedThenRestored() throws Exception {
         Path saved = dir.resolve("saved.dsf");
-        TestSupport.answerNextDialog(d -> {
-            JFileChooser fc = TestSupport.find(d, JFileChooser.class);
-            fc.setSelectedFile(dir.resolve("saved").toFile());
-            fc.approveSelection();
-        });
+        TestSupport.chooseFile(dir.resolve("saved").toFile());
         new ModuleFlashInterface().saveFlashToFile();
         byte[] config = Files.readAllBytes(saved);
         assertEquals(16384, config.length);
@@ -119,11 +113,7 @@ class ModuleTest {
         }
         Path restore = dir.resolve("restore.dsf");
         Files.write(restore, changed);
-        TestSupport.answerNextDialog(d -> {
-            JFileChooser fc = TestSupport.find(d, JFileChooser.class);
-            fc.setSelectedFile(restore.toFile());
-            fc.approveSelection();
-        });
+        TestSupport.chooseFile(restore.toFile());
         new ModuleFlashInterface().writeFlashFromFile();
         assertArrayEquals(changed, new ModuleFlashInterface().readFlash());
     }
