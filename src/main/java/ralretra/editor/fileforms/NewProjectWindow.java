@@ -24,6 +24,7 @@ import javax.swing.JOptionPane;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
 
 import org.apache.commons.io.FileUtils;
 import org.json.simple.parser.ParseException;
@@ -42,6 +43,7 @@ public class NewProjectWindow extends javax.swing.JFrame {
     public static final int ERROR = 3;
 
     private final ActionListener action_listener;
+    private final ProjectNameListener name_listener = new ProjectNameListener();
     // Variables declaration - do not modify
     private javax.swing.JButton cancel;
     private javax.swing.JCheckBox create_folder;
@@ -71,7 +73,7 @@ public class NewProjectWindow extends javax.swing.JFrame {
         // validation. The name is set first so that the location check, which fires last, sees the
         // final name.
         project_location.getDocument().addDocumentListener(new ProjectLocationListener());
-        project_name.getDocument().addDocumentListener(new ProjectNameListener());
+        project_name.getDocument().addDocumentListener(name_listener);
         project_name.setText("new_project");
         project_location.setText(home);
         // With the box checked, only the project folder is tested, since it must be new. With the
@@ -109,8 +111,8 @@ public class NewProjectWindow extends javax.swing.JFrame {
                     return;
                 }
             }
-            ok.setEnabled(true);
-            error.setVisible(false);
+            // The name field's checks decide Ok, so an empty name or an existing folder stays refused.
+            name_listener.check(project_name.getDocument());
 
         });
         create_folder.setSelected(true);
@@ -131,8 +133,7 @@ public class NewProjectWindow extends javax.swing.JFrame {
                     return;
                 }
             }
-            ok.setEnabled(true);
-            error.setVisible(false);
+            name_listener.check(project_name.getDocument());
 
         });
         web_dir.setSelected(true);
@@ -367,8 +368,8 @@ public class NewProjectWindow extends javax.swing.JFrame {
         if (Files.exists(Paths.get(dir))) {
             if (create_folder.isSelected()) {
                 dir += File.separator + project_name.getText();
-                // mkdirs returns false when the folder already exists as well as on failure, so an
-                // existing project folder is reported as an error here.
+                // Ok is enabled only while this folder does not exist, so mkdirs returns false
+                // here only when the folder cannot be made.
                 boolean mkdir = new File(dir).mkdirs();
                 if (!mkdir) {
                     throw new ProjectCreationException("Failed to create project directory");
@@ -424,9 +425,9 @@ public class NewProjectWindow extends javax.swing.JFrame {
                 Logger.getLogger(NewProjectWindow.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
-        // The whole folder is removed only when the box says this form created it. Without the
-        // box, only the known files and the web folder are deleted, so the chosen location itself
-        // stays.
+        // The whole folder is removed only when the box is checked, as Ok is then enabled only
+        // while that folder does not exist. Without the box, only the known files and the web
+        // folder are deleted, so the chosen location itself stays.
         if (create_folder.isSelected()) {
             if (Files.exists(Paths.get(dir))) {
                 try {
@@ -562,15 +563,22 @@ public class NewProjectWindow extends javax.swing.JFrame {
 
         @Override
         public void insertUpdate(DocumentEvent e) {
+            check(e.getDocument());
+        }
+
+        /**
+         * Checks the whole name; also run when a check box is toggled.
+         */
+        void check(Document doc) {
             try {
 
                 // An empty name disables Ok.
-                if (e.getDocument().getLength() == 0) {
+                if (doc.getLength() == 0) {
                     ok.setEnabled(false);
                     return;
                 }
 
-                String name = e.getDocument().getText(0, e.getDocument().getLength());
+                String name = doc.getText(0, doc.getLength());
                 String dir = project_location.getText();
                 if (create_folder.isSelected()) {
                     dir += File.separator + name;
