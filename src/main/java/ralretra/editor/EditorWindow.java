@@ -71,7 +71,6 @@ import javax.swing.UIManager;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.rtf.RTFEditorKit;
-import javax.swing.tree.TreePath;
 
 import org.apache.commons.io.FilenameUtils;
 import org.fife.ui.rtextarea.CaretStyle;
@@ -473,22 +472,10 @@ public class EditorWindow extends EditorWindowBase implements SearchActions, Edi
         nfm = new NewFileForm(project, ext);
        
         nfm.addFileCreatedListener(e->project_explorer.loadProject(project));
-        String sp = createFilePath(project_explorer.project_tree.getSelectionPath());
-        File f;
-        if(sp==null){
-            sp = project.getRootOfProject();
-            f = new File(sp);
-        }
-        else{
-            // The selected tree path is joined onto the parent of the project root, so the tree's
-            // first node stands for the root folder itself. Example: root "/home/u/proj/" and
-            // project file "/home/u/proj/p.json" give "home/u/proj", then "/home/u/proj", then
-            // "/home/u". With tree nodes [proj, src] the result is "/home/u" + "/" + "/proj/src".
-            String pth = FilenameUtils.getPathNoEndSeparator(project.getRootOfProject());
-            pth = FilenameUtils.getPrefix(project.getFile())+ pth; 
-            pth = pth.substring(0,pth.lastIndexOf(File.separator));
-            pth += File.separator + sp;
-            f = new File(pth);
+        // The selected node's own file, whatever the tree's root is labelled.
+        File f = projectExplorerListener.selectedFile();
+        if(f==null){
+            f = new File(project.getRootOfProject());
         }
         
         if(f.isDirectory())
@@ -497,22 +484,6 @@ public class EditorWindow extends EditorWindowBase implements SearchActions, Edi
             nfm.setFileLocation(f.getParent());
         nfm.setVisible(true);
         
-    }
-    
-    /**
-     * Prefixes every node with the platform separator, so [proj, src, a.dsi] becomes
-     * "/proj/src/a.dsi" on Unix. Returns null when nothing is selected, which callers treat as
-     * "use the project root".
-     */
-    public String createFilePath(TreePath treePath){
-        if(treePath==null)
-            return null;
-        StringBuilder sb = new StringBuilder();
-        Object[] nodes = treePath.getPath();
-        for (int i = 0; i < nodes.length; i++) {
-            sb.append(File.separatorChar).append(nodes[i].toString());
-        }
-        return sb.toString();
     }
     
     private EditMenu initEditMenu(){

@@ -170,7 +170,7 @@ public class ProjectExplorerHandle implements ProjectExplorerListener {
     /**
      * @return the file of the selected explorer node, or null when none is selected
      */
-    private File selectedFile() {
+    File selectedFile() {
         TreePath path = window.project_explorer.project_tree.getSelectionPath();
         if (path == null) {
             return null;

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -146,13 +147,23 @@ class EditorWindowTest {
         List<JTextField> fields = findAll(again, JTextField.class);
         JTextField name = fields.get(0).getText().equals("new_project") ? fields.get(0) : fields.get(1);
         JTextField location = fields.get(0) == name ? fields.get(1) : fields.get(0);
-        edt(() -> name.setText(""));
-        assertFalse(findAll(again, javax.swing.JButton.class).stream()
-                .filter(b -> b.getText().equals("Ok")).findFirst().get().isEnabled(), "an empty name disables Ok");
+        javax.swing.JButton ok = findAll(again, javax.swing.JButton.class).stream()
+                .filter(b -> b.getText().equals("Ok")).findFirst().get();
         edt(() -> {
-            name.setText("made");
             location.setText(work.toString());
+            name.setText("");
         });
+        assertFalse(ok.isEnabled(), "an empty name disables Ok");
+        for (String box : List.of("Create folder for project", "Create website directory")) {
+            click(again, box);
+            assertFalse(ok.isEnabled(), "unticking '" + box + "' keeps an empty name refused");
+        }
+        Files.createDirectories(work.resolve("taken"));
+        edt(() -> name.setText("taken"));
+        click(again, "Create folder for project");
+        click(again, "Create website directory");
+        assertFalse(ok.isEnabled(), "ticking a box keeps an existing project folder refused");
+        edt(() -> name.setText("made"));
         click(again, "Ok");
         Path made = work.resolve("made/made.dsj");
         assertEquals(List.of(made.toString()), created);
@@ -187,6 +198,14 @@ class EditorWindowTest {
         click(window.nfm, "Ok");
         assertTrue(Files.exists(Paths.get(root(), "extra.htm")));
         assertEquals(List.of("a.dsi", "b.dsi", "extra.dsi"), sources());
+
+        // The project alpha lives in a folder of another name; the selected folder is offered.
+        select("web");
+        edt(() -> window.doNewFileDialog(".css"));
+        assertTrue(findAll(window.nfm, JLabel.class).stream().anyMatch(l -> l.getText().equals(root() + "web")));
+        edt(() -> find(window.nfm, JTextField.class).setText("zstyle"));
+        click(window.nfm, "Ok");
+        assertTrue(Files.exists(Paths.get(root(), "web", "zstyle.css")));
     }
 
     @Test
