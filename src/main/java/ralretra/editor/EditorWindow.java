@@ -73,7 +73,6 @@ import javax.swing.text.Document;
 import javax.swing.text.rtf.RTFEditorKit;
 
 import org.apache.commons.io.FilenameUtils;
-import org.fife.ui.rtextarea.CaretStyle;
 import org.fife.ui.rtextarea.SearchContext;
 import org.fife.ui.rtextarea.SearchEngine;
 import org.fife.ui.rtextarea.SearchResult;
@@ -1434,27 +1433,7 @@ public class EditorWindow extends EditorWindowBase implements SearchActions, Edi
                     ed.getCaret().setBlinkRate(500);
                 ed.setMarginLineEnabled(p.marginLine);
                 ed.setCodeFoldingEnabled(p.folding); //Code folding
-                // Mode 0 is the insert-mode caret in RTextArea. An unrecognised style name leaves
-                // the caret unchanged.
-                switch(p.caratStyle){
-                    case "Vertical line":
-                        ed.setCaretStyle(0, CaretStyle.VERTICAL_LINE_STYLE);
-                        break;
-                    case "Underline":
-                        ed.setCaretStyle(0, CaretStyle.UNDERLINE_STYLE);
-                        break;
-                    case "Block":
-                        ed.setCaretStyle(0, CaretStyle.BLOCK_STYLE);
-                        break;
-                    case "Block border":
-                        ed.setCaretStyle(0, CaretStyle.BLOCK_BORDER_STYLE);
-                        break;
-                    case "Thick vertical line":
-                        ed.setCaretStyle(0, CaretStyle.THICK_VERTICAL_LINE_STYLE);
-                        break;
-                    default:
-                        break;
-                }
+                ed.setCaretStyle(p.caratStyle);
                 editor_tabs.getScrollForTabAtIndex(x).setLineNumbersEnabled(p.lineNumbers);
             }
             

@@ -23,6 +23,8 @@ import javax.swing.JTextField;
 import javax.swing.MenuSelectionManager;
 
 import org.fife.ui.rsyntaxtextarea.Token;
+import org.fife.ui.rtextarea.CaretStyle;
+import org.fife.ui.rtextarea.ConfigurableCaret;
 import org.fife.ui.rtextarea.SearchContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -287,9 +289,12 @@ class EditingJobsTest {
             edt(() -> l.setSelectedValue("20", false));
         }
         for (javax.swing.JCheckBox b : TestSupport.findAll(form, javax.swing.JCheckBox.class)) {
-            if (b.getText().toLowerCase().contains("line number")) {
+            if (b.getText().toLowerCase().contains("line number") || b.getText().equals("Cursor blink")) {
                 edt(() -> b.setSelected(false));
             }
+        }
+        for (javax.swing.JComboBox<?> c : TestSupport.findAll(form, javax.swing.JComboBox.class)) {
+            edt(() -> c.setSelectedItem("Block"));
         }
         click(form, "OK");
         PrefsBundle p = new PrefsBundle();
@@ -297,6 +302,9 @@ class EditingJobsTest {
         assertFalse(p.lineNumbers);
         assertEquals(20, editor().getFont().getSize());
         assertFalse(window.editor_tabs.getScrollForTabAtIndex(0).getLineNumbersEnabled());
+        edt(() -> window.openFileInTab(work.resolve("other.dsi").toString()));
+        assertEquals(CaretStyle.BLOCK_STYLE, ((ConfigurableCaret) editor().getCaret()).getStyle(), "a tab opened later");
+        assertEquals(0, editor().getCaret().getBlinkRate());
 
         menuItem(0, "Preferences");
         JFrame again = TestSupport.frame("Preferences");

@@ -13,6 +13,7 @@ import static ralretra.TestSupport.waitFor;
 import ralretra.InternalData;
 import ralretra.TestSupport;
 import ralretra.editor.fileforms.NewProjectAction;
+import ralretra.editor.texteditor.DscriptTextEditor;
 import ralretra.project.FileData;
 import ralretra.project.Project;
 import ralretra.project.ProjectData;
@@ -322,11 +323,19 @@ class EditorWindowTest {
         assertTrue(TestSupport.read(Paths.get(root(), "a.dsi")).startsWith("; saved first\n"), "saved on compile");
         edt(() -> window.editor_tabs.closeAll());
 
-        Files.write(Paths.get(root(), "b.dsi"), "function f()\n  x = 1\n\nthread t()\n  y = 2\nendthread\n".getBytes());
+        Files.write(Paths.get(root(), "b.dsi"), ("x = 1\n".repeat(119) + "function f()\n" + "y = 2\n".repeat(180)).getBytes());
         edt(() -> window.compileButtonAction());
-        waitFor("the error", () -> log().contains("b.dsi line 1: 'function' is not closed"));
-        waitFor("the file at its line", () -> window.editor_tabs.getTabCount() == 1
-                && window.editor_tabs.getEditorForSelectedTab().getCaretLineNumber() == 0);
+        waitFor("the error", () -> log().contains("b.dsi line 120: 'function' is not closed"));
+        boolean[] centred = new boolean[1];
+        waitFor("the file at its line, centred", () -> {
+            edt(() -> {
+                DscriptTextEditor ed = window.editor_tabs.getEditorForSelectedTab();
+                java.awt.Rectangle v = ed == null ? null : ed.getVisibleRect();
+                centred[0] = v != null && ed.getCaretLineNumber() == 119
+                        && Math.abs(v.y + v.height / 2 - ed.getLineHeight() * 119) < 2 * ed.getLineHeight();
+            });
+            return centred[0];
+        });
         assertEquals(root() + "b.dsi", window.editor_tabs.getPathToFileForCurrentTab());
     }
 

@@ -206,7 +206,8 @@ class EditorTab extends JPanel {
      @param b object containing all the user prefs
      */
     public void applyPrefs(PrefsBundle b) {
-        // Caret blink is not set from the preferences here.
+        setCursorBlink(b.blink);
+        ed.setCaretStyle(b.caratStyle);
         setLineNumbers(b.lineNumbers);
         setCodeFolding(b.folding);
         setMarginLineVisible(b.marginLine);

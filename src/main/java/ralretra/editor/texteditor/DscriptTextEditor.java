@@ -27,6 +27,7 @@ import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 import org.fife.ui.rsyntaxtextarea.Style;
 import org.fife.ui.rsyntaxtextarea.SyntaxScheme;
 import org.fife.ui.rsyntaxtextarea.Token;
+import org.fife.ui.rtextarea.CaretStyle;
 
 /**
  * Syntax text area with template insertion, ';' line comment toggling, and an edit flag that any
@@ -323,6 +324,33 @@ public class DscriptTextEditor extends RSyntaxTextArea {
         }
     }
 
+    /**
+     * Sets the insert caret to the style named in the preferences.
+     */
+    public void setCaretStyle(String style) {
+        // Mode 0 is the insert-mode caret in RTextArea. An unrecognised style name leaves
+        // the caret unchanged.
+        switch(style){
+            case "Vertical line":
+                setCaretStyle(0, CaretStyle.VERTICAL_LINE_STYLE);
+                break;
+            case "Underline":
+                setCaretStyle(0, CaretStyle.UNDERLINE_STYLE);
+                break;
+            case "Block":
+                setCaretStyle(0, CaretStyle.BLOCK_STYLE);
+                break;
+            case "Block border":
+                setCaretStyle(0, CaretStyle.BLOCK_BORDER_STYLE);
+                break;
+            case "Thick vertical line":
+                setCaretStyle(0, CaretStyle.THICK_VERTICAL_LINE_STYLE);
+                break;
+            default:
+                break;
+        }
+    }
+
     public void gotoLine(long line) {
         Element root = getDocument().getDefaultRootElement();
         // Lines are 1-based. Values below 1 go to the first line and values past the end go to the
@@ -331,7 +359,8 @@ public class DscriptTextEditor extends RSyntaxTextArea {
         line = Math.min(line, root.getElementCount());
         int startOfLineOffset = root.getElement((int) line - 1).getStartOffset();
         setCaretPosition(startOfLineOffset);
-        centerOnLine();
+        // Centred after the pending layout, so a tab opened in the same event has its size.
+        SwingUtilities.invokeLater(this::centerOnLine);
     }
 
     /**
