@@ -37,8 +37,8 @@ public class InternalData {
    */
   public InternalData() {
     // Fallback values, kept when the version resource cannot be read or parsed.
-    String major = "4.";
-    String minor = "0.";
+    String major = "4";
+    String minor = "0";
     String build = "x";
     String changes = "";
     try {
@@ -46,11 +46,15 @@ public class InternalData {
       // A relative name, so the file is looked up in the same package as InternalData on the
       // classpath.
       InputStream is = InternalData.class.getResourceAsStream("dscript_version.json");
+      if (is == null) {
+        throw new IOException("dscript_version.json is missing");
+      }
 
       BufferedReader br = new BufferedReader(new InputStreamReader(is));
       JSONParser parser = new JSONParser();
 
       Object object = parser.parse(br);
+      br.close();
 
       JSONObject vdata = (JSONObject) object;
       // Each of major, minor and build must be a JSON string in the file, because of the casts.

@@ -96,7 +96,7 @@ public final class DSModule {
             case 31:
                 return ("dS1242");
             case 32:
-                return ("dS2242 ");
+                return ("dS2242");
             case 34:
                 return ("dS2824");
             case 35:
@@ -106,7 +106,7 @@ public final class DSModule {
             case 42:
                 return ("dS2832");
             case 47:
-                return ("dS2408 ");
+                return ("dS2408");
             default:
                 return ("");
         }

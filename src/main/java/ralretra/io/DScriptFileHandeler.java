@@ -64,8 +64,7 @@ public class DScriptFileHandeler {
         String c;
         try {
             c = new String(Files.readAllBytes(Paths.get(dir)));
-            // A mismatch shows a dialog and restores the backup, but the method returns without an
-            // exception.
+            // A mismatch shows a dialog, restores the backup and fails the save.
             if (!content.equals(c)) {
                 JOptionPane.showMessageDialog(null, "There was a problem saving the file", "Save error", JOptionPane.PLAIN_MESSAGE);
             
@@ -74,6 +73,7 @@ public class DScriptFileHandeler {
                 // With no backup, as on a first save, this copy fails and becomes a
                 // SaveFileException.
                 Files.copy(new File(dbk).toPath(),  new File(dir).toPath());
+                throw new SaveFileException("Error saving file", dir);
             }
         } catch (IOException ex) {
             Logger.getLogger(DScriptFileHandeler.class.getName()).log(Level.SEVERE, null, ex);

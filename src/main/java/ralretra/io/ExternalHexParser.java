@@ -92,7 +92,8 @@ public class ExternalHexParser extends HexParserBase {
                         if (addr < 0x1D009000L || addr > 0x1FC02FFFL || (addr > 0x1D07FFFFL && addr < 0x1FC00000L)) {
                             throw new HexFormatException(String.format("Address out of range - %X in line %d", addr, line));
                         } else if (addr >= 0x1FC00000L && addr <= 0x1FC03000L) {
-                            addr = 550000L;
+                            // Boot addresses keep their offset from 0x1FC00000, stored from 550000.
+                            addr = 550000L + addr - 0x1FC00000L;
                         } else {
                             // Program addresses become offsets from 0x1D009000: 0x1D009010 is
                             // stored at index 0x10.
@@ -128,9 +129,10 @@ public class ExternalHexParser extends HexParserBase {
                         break;
 
                     default:
+                        // Other record types are skipped up to their line end.
                         while (true) {
                             c = (byte) (0xFF & (byte) fileStream.read());
-                            if (c != '\n' && c != '\r') {
+                            if (c == '\n' || c == '\r' || c == -1) {
                                 break;
                             }
                         }

@@ -62,6 +62,7 @@ public class FirmwareUpdater extends ModuleSerialPort{
             throw fex;
         }
         catch (FirmwareProgramException ex){
+            closePort();
             throw ex;
         }
     }
@@ -145,12 +146,13 @@ public class FirmwareUpdater extends ModuleSerialPort{
             writeBytes(block);
             // get a status byte back, zero means failure
             byte[] data = readBytes(1);
-            // A zero status reports the failing address and returns instead of throwing.
+            // A zero status stops the upload with the failing address, so no byte codes follow.
             if (data[0] == 0)
             {
                 listener.ioStatusUpdate(null, IOMessageTypes.IOMessage.PROGRESS_CANCEL, dict);
-                listener.ioStatusUpdate(String.format("Failed at 0x%06X", idx), IOMessageTypes.IOMessage.ERROR, null);
-                return;
+                FirmwareProgramException fex = new FirmwareProgramException();
+                fex.setProgram_error(String.format("Failed at 0x%06X", idx));
+                throw fex;
             }
         }
         catch (IOException ex)
@@ -258,6 +260,9 @@ public class FirmwareUpdater extends ModuleSerialPort{
           // 0x9D070000 and i = 44 gives 0x9D07002C.
           if (block.get(0) == 0)
             {
+              // drop the address taken for a skipped all-ones word
+              block.clear();
+              block.add((byte) 0);
               // calculate address
               addr = Integer.toUnsignedLong(i - 0x62f90000);
             
@@ -653,6 +658,7 @@ public class FirmwareUpdater extends ModuleSerialPort{
             closePort();
         }
         catch (IOException ex){
+            closePort();
             FirmwareProgramException fex = new FirmwareProgramException(ex.getMessage());
             fex.setProgram_error("Failed to run bootloader - Serial port unavailable");
             throw fex;
@@ -681,6 +687,7 @@ public class FirmwareUpdater extends ModuleSerialPort{
             }
         catch (IOException ex)
             {
+            closePort();
             FirmwareProgramException fex = new FirmwareProgramException(ex.getMessage());
             fex.setProgram_error("Failed to erase firmware - Serial port unavailable");
              throw fex;

@@ -225,6 +225,7 @@ public class ModuleFlashInterface extends ModuleSerialPort {
                     // A file shorter than 16384 bytes is rejected before anything is sent. Bytes
                     // after the first 16384 are ignored.
                     int read = is.read(data);
+                    is.close();
                     
                     if(read < data.length) {
                         DSLog.logError("Unable to read dsf file.");

@@ -69,7 +69,7 @@ public class ProjectFileBuilder {
      * @return the files, or null if the project root is not a directory
      */
     private List<FileData> getAllProjectFiles() {
-        ExtFilter extFilter = new ExtFilter("dsi");
+        ExtFilter extFilter = new ExtFilter(".dsi");
         File dir = new File(rootOfProject);
         
         // createSourceList iterates this result directly, so the root must be an existing
@@ -100,7 +100,7 @@ public class ProjectFileBuilder {
         
         @Override
         public boolean accept(File dir, String name) {
-            // Matches the bare suffix with no dot, so any name ending in "dsi" is accepted.
+            // A plain suffix test, so the extension is given with its dot.
             return name.endsWith(ext);
         }
         

@@ -99,7 +99,8 @@ public class VersionChecker {
             
         } catch (FileNotFoundException | ParseException ex) {
             Logger.getLogger(VersionChecker.class.getName()).log(Level.SEVERE, null, ex);
-            return true;
+            // An unread version file is a failed check, not an update.
+            throw new IOException(ex);
         }
         
         return false;
@@ -121,6 +122,7 @@ public class VersionChecker {
         JSONParser parser = new JSONParser();
 
         Object object = parser.parse( in );
+        in.close();
 
         // The top-level JSON value must be an object, or this cast throws ClassCastException.
         JSONObject vdata = (JSONObject)object;

@@ -134,6 +134,31 @@ class ModuleTest {
         assertTrue(out.contains("WEB_PROG_BLOCK 0x000000 256\nWEB_PROG_BLOCK 0x000100 256\nDSCRIPT_ERASE\n"), out);
         assertTrue(out.contains("PROGRAM_WORD 0x9D070000 11\n"), out);
         assertTrue(out.endsWith("RUN_BOOTLOADER\nRUN_APPLICATION\n"), out);
+
+        // A skipped all-ones word leaves no address behind for the word after it.
+        int before = out.length();
+        new FirmwareUpdater((m, t, x) -> messages.add(t + " " + m))
+                .uploadToModule(new byte[0], 0, new byte[]{-1, -1, -1, -1, 1, 0, 0, 0}, 8);
+        TestSupport.waitFor("the restart", () -> logText().substring(before).endsWith("RUN_APPLICATION\n"));
+        assertTrue(logText().substring(before).contains("DSCRIPT_ERASE\nPROGRAM_WORD 0x9D070004 1\nRUN_BOOTLOADER\n"), logText());
+    }
+
+    @Test
+    void aRefusedWebPageStopsTheUpload() throws Exception {
+        Path peer = dir.resolve("refuse.py");
+        Files.write(peer, ("import sys\nw = b''\nwhile True:\n    c = sys.stdin.buffer.raw.read(1)\n    if not c:\n        break\n"
+                + "    w = (w + c)[-13:]\n    if w == b'{dScript Cmd}':\n        sys.stdout.buffer.write(b'\\0')\n"
+                + "        sys.stdout.buffer.flush()\n").getBytes());
+        Process refusing = new ProcessBuilder("socat", "pty,raw,echo=0,link=/dev/ttyUSB6", "EXEC:python3 " + peer).start();
+        try {
+            TestSupport.waitFor("the pty", () -> Files.exists(Paths.get("/dev/ttyUSB6")));
+            DSModule.setPort("ttyUSB6");
+            ralretra.exception.FirmwareProgramException ex = assertThrows(ralretra.exception.FirmwareProgramException.class,
+                    () -> new FirmwareUpdater((m, t, x) -> messages.add(t + " " + m)).uploadToModule(new byte[256], 256, new byte[]{1, 0, 0, 0}, 4));
+            assertEquals("Failed at 0x000000", ex.getProgram_error());
+        } finally {
+            refusing.destroy();
+        }
     }
 
     @Test
@@ -154,7 +179,7 @@ class ModuleTest {
         Files.createDirectories(hex.getParent());
         byte[] kept = Files.exists(hex) ? Files.readAllBytes(hex) : null;
         try {
-            Files.write(hex, ":020000041D00DD\n:04901000DEADBEEF24\n:00000001FF\n".getBytes());
+            Files.write(hex, ":020000041D00DD\n:040000051D0090004A\n:04901000DEADBEEF24\n:00000001FF\n".getBytes());
             byte[] codes = new ExternalHexParser().getCodes();
             assertEquals((byte) 0xDE, codes[0x10]);
             assertEquals((byte) 0xEF, codes[0x13]);
@@ -163,8 +188,10 @@ class ModuleTest {
             assertThrows(HexFormatException.class, ExternalHexParser::new);
             Files.write(hex, ":020000041D00DD\nX04901000DEADBEEF24\n".getBytes());
             assertThrows(HexFormatException.class, ExternalHexParser::new);
-            Files.write(hex, ":020000041FC01B\n:04000000DEADBEEFC4\n".getBytes());
-            assertEquals((byte) 0xAD, new ExternalHexParser().getCodes()[550001]);
+            Files.write(hex, ":020000041FC01B\n:04000000DEADBEEFC4\n:04001000CAFEBABEAC\n".getBytes());
+            byte[] boot = new ExternalHexParser().getCodes();
+            assertEquals((byte) 0xAD, boot[550001]);
+            assertEquals((byte) 0xCA, boot[550016]);
         } finally {
             if (kept != null) {
                 Files.write(hex, kept);
