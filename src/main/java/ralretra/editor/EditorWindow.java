@@ -170,10 +170,12 @@ public class EditorWindow extends EditorWindowBase implements SearchActions, Edi
                         
                         // saveCurrentFile saves only the selected tab, so the closing tab is
                         // selected first. checkShouldSaveFileBeforeClose has already saved all
-                        // tabs when Yes is chosen.
+                        // tabs when Yes is chosen. A tab whose save failed stays open with its
+                        // edits.
                         editor_tabs.setSelectedIndex(index);
                         saveCurrentFile();
-                        editor_tabs.remove(index);
+                        if(!editor_tabs.getSaveStateForTAbAtIndex(index))
+                            editor_tabs.remove(index);
                         break;
                     case JOptionPane.NO_OPTION:
                         editor_tabs.remove(index);
@@ -431,9 +433,9 @@ public class EditorWindow extends EditorWindowBase implements SearchActions, Edi
         try {
             RTFEditorKit rtf = new RTFEditorKit();
             Document doc = rtf.createDefaultDocument();  
-            FileInputStream fis = new FileInputStream(dir);
-            rtf.read(fis, doc,0);
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(dir)) {
+                rtf.read(fis, doc,0);
+            }
             return doc.getText(0, doc.getLength());
         } catch (BadLocationException | IOException ex) {
             new InternalData().setCurrentProject("default");
@@ -465,7 +467,9 @@ public class EditorWindow extends EditorWindowBase implements SearchActions, Edi
      * selected, its parent folder is offered instead.
      */
     public void doNewFileDialog(String ext){
-       
+        // With no project loaded there is no folder to offer.
+        if(project==null)
+            return;
         if(nfm!=null)
             nfm.dispose();
         nfm = new NewFileForm(project, ext);
@@ -995,7 +999,6 @@ public class EditorWindow extends EditorWindowBase implements SearchActions, Edi
             setcompileTimeButtonAccess(true);
             return null;
         });
-        setcompileTimeButtonAccess(true);
     }
     
     /**
@@ -1451,6 +1454,7 @@ public class EditorWindow extends EditorWindowBase implements SearchActions, Edi
                 td = ThemeReader.getTheme(p.themeName);
             } catch (IOException | ParseException ex) {
                 Logger.getLogger(EditorWindow.class.getName()).log(Level.SEVERE, null, ex);
+                return;
             }
             log_TextArea.setBackground(td.getEditor_background());
             setBackground(td.getGui_background());

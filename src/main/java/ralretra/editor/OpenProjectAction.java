@@ -25,22 +25,24 @@ public class OpenProjectAction implements ActionListener {
   @Override
   public void actionPerformed(ActionEvent e) {
 
+    // The stored location stays as given, so every call starts from the same folder.
+    String dir = location;
     //fall back to user home if location is not a directory
-    if (!Files.isDirectory(Paths.get(location))) {
-      location = System.getProperty("user.home").toString();
+    if (!Files.isDirectory(Paths.get(dir))) {
+      dir = System.getProperty("user.home").toString();
 
     }
     //go up one dir to workspace
     //so user can see all possible projects
-    if (!location.equals(System.getProperty("user.home"))) {
+    if (!dir.equals(System.getProperty("user.home"))) {
 
       // Moves up one level, so "/home/u/ws/proj" becomes "/home/u/ws". A root path has no parent
       // and gives null, and the chooser then opens its default directory.
-      location = new File(location).getParent();
+      dir = new File(dir).getParent();
 
     }
 
-    JFileChooser chooser = new JFileChooser(location);
+    JFileChooser chooser = new JFileChooser(dir);
 
     FileFilter filter_dsj = new FileNameExtensionFilter("dScript project (dsj)", "dsj");
 

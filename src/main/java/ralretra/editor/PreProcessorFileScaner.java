@@ -118,9 +118,12 @@ public class PreProcessorFileScaner {
 
     boolean next = false;
 
-    // The token right after an exact "#define" token is taken as the name. A double space yields
-    // an empty token, which addDefineToList ignores. "#defineX" matches no token and adds nothing.
+    // The first non-empty token after an exact "#define" token is taken as the name, so a double
+    // space still finds it. "#defineX" matches no token and adds nothing.
     for (String s : line.split(" ")) {
+      if (s.isEmpty()) {
+        continue;
+      }
       if (next) {
         PreoprcessorDefineList.addDefineToList(s);
         return;

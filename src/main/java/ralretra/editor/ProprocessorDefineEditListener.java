@@ -97,10 +97,18 @@ public class ProprocessorDefineEditListener implements DocumentListener
             // inserted text.
             if (isMultiLineInsert(e))
             {
-                //if multiline we check the entire block
+                //if multiline we check the entire block, from the start of the line the text went
+                //into to the end of its last line, after the define that line held is taken out
                 try
                 {
-                    checkBlock(e.getDocument().getText(e.getOffset(), e.getLength()));
+                    int line_start = editor.getLineStartOffset(editor.getLineOfOffset(e.getOffset()));
+                    int line_end = editor.getLineEndOffset(editor.getLineOfOffset(e.getOffset() + e.getLength()));
+                    String old_tag = process(removeComment(prev.substring(line_start, prev.indexOf('\n', e.getOffset()))).trim());
+                    if (old_tag != null)
+                    {
+                        PreoprcessorDefineList.removeDefineFromList(old_tag);
+                    }
+                    checkBlock(e.getDocument().getText(line_start, line_end - line_start));
                 }
                 catch (BadLocationException ex)
                 {
@@ -139,9 +147,9 @@ public class ProprocessorDefineEditListener implements DocumentListener
     @Override
     public void removeUpdate(DocumentEvent e)
     {
-        // The removed characters are gone from the document by now, so the removed range is judged
-        // from the editor selection against prev.
-        if (isMultiLineRemove())
+        // The removed characters are gone from the document by now, so the removed range is read
+        // from prev at the event's offset and length.
+        if (isMultiLineRemove(e))
         {
             try
             {
@@ -187,14 +195,15 @@ public class ProprocessorDefineEditListener implements DocumentListener
     }
 
     /**
-     * This checks to see if removing the selected text will result in a multiline removal.
-     * This will return true if a newline character exists in the selected text.
-     * @return true if will delete new line chars
+     * This checks to see if the removed text was a multiline removal.
+     * This will return true if a newline character exists in the removed text.
+     * @param e document event giving offset and length
+     * @return true if new line chars were deleted
      */
-    private boolean isMultiLineRemove()
+    private boolean isMultiLineRemove(DocumentEvent e)
     {
-        // The selection offsets are applied to prev, where the deleted characters still exist.
-        matcher = EOL_PATTERN.matcher(prev.substring(editor.getSelectionStart(), editor.getSelectionEnd()));
+        // The event offsets are applied to prev, where the deleted characters still exist.
+        matcher = EOL_PATTERN.matcher(prev.substring(e.getOffset(), e.getOffset() + e.getLength()));
         if (matcher.find())
         {
             return true;
@@ -268,9 +277,9 @@ public class ProprocessorDefineEditListener implements DocumentListener
      */
     private void checkMultiLisneRemove(DocumentEvent e) throws BadLocationException
     {
-        // This is the end of the line where the selection ends. It is always found because prev
+        // This is the end of the line where the removal ends. It is always found because prev
         // ends in "\n".
-        int end = prev.indexOf('\n', editor.getSelectionEnd());
+        int end = prev.indexOf('\n', e.getOffset() + e.getLength());
         // Text before the removal offset is unchanged, so its line start in the current document
         // is the same offset in prev. The range covers partly selected lines at both ends.
         List<String> lines = Arrays.asList(prev.substring(editor.getLineStartOffset(editor.getLineOfOffset(e.getOffset())),
@@ -298,6 +307,15 @@ public class ProprocessorDefineEditListener implements DocumentListener
                     PreoprcessorDefineList.removeDefineFromList(val);
                 }
             }
+        }
+        // The parts of the first and last lines that stay are joined into one line now, and its
+        // #define, if any, is still in the text.
+        int line = editor.getLineOfOffset(e.getOffset());
+        int line_start = editor.getLineStartOffset(line);
+        String kept = process(removeComment(e.getDocument().getText(line_start, editor.getLineEndOffset(line) - line_start)).trim());
+        if (kept != null)
+        {
+            PreoprcessorDefineList.addDefineToList(kept);
         }
     }
 
@@ -336,6 +354,11 @@ public class ProprocessorDefineEditListener implements DocumentListener
         // null because no token equals "#define".
         for (String s : line.split(" "))
         {
+            if (s.isEmpty())
+            {
+                //a double space leaves an empty token before the name
+                continue;
+            }
             if (next)
             {
                 // Only the name is returned. Any value after it is ignored, so "#define PHASE 3"

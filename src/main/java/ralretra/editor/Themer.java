@@ -191,7 +191,7 @@ public class Themer
         UIManager.put("ScrollPane.background", td.getGui_background());
         UIManager.put("ScrollPane.foreground", td.getGui_text());
         UIManager.put("ScrollPane.border", BorderFactory.createEmptyBorder());
-        UIManager.put("ScrollPane.viewportBorders", BorderFactory.createEmptyBorder());
+        UIManager.put("ScrollPane.viewportBorder", BorderFactory.createEmptyBorder());
     }
 
     private void setSeparatorTheme()
@@ -219,7 +219,7 @@ public class Themer
         UIManager.put("Table.gridColor", td.getGui_highlight());
         UIManager.put("TableHeader.background", td.getEditor_background());
         UIManager.put("TableHeader.foreground", td.getGui_text());
-        UIManager.put("TableHeader.cellBorder", td.getGui_highlight());
+        UIManager.put("TableHeader.cellBorder", BorderFactory.createLineBorder(td.getGui_highlight()));
         UIManager.put("Table.scrollPaneBorder", BorderFactory.createEmptyBorder());
 
     }

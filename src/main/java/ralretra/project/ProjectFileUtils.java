@@ -66,12 +66,13 @@ public final class ProjectFileUtils {
     }
 
     public static JSONObject getProjectData(URL file) throws IOException, ParseException {
-        BufferedReader in = new BufferedReader(new InputStreamReader(file.openStream()));
-        JSONParser parser = new JSONParser();
-        Object object = parser.parse(in);
-        // The top-level value must be a JSON object. A top-level array fails this cast with
-        // ClassCastException.
-        JSONObject jsonObject = (JSONObject) object;
-        return jsonObject;
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(file.openStream()))) {
+            JSONParser parser = new JSONParser();
+            Object object = parser.parse(in);
+            // The top-level value must be a JSON object. A top-level array fails this cast with
+            // ClassCastException.
+            JSONObject jsonObject = (JSONObject) object;
+            return jsonObject;
+        }
     }
 }

@@ -27,6 +27,7 @@ public final class ThemeReader {
         Object object;
         JSONObject theme_data;
         object = parser.parse(br);
+        br.close();
         theme_data = (JSONObject) object;
         // Color.decode accepts forms like "#FF8000", which gives red 255, green 128, blue 0. A
         // missing key passes null and throws NullPointerException. Malformed text throws

@@ -63,7 +63,7 @@ class EditingJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        dsj = TestSupport.project(work, "edit", "", "io.dsi", "#define LEDS\n", "main.dsi", MAIN, "other.dsi", "y = 2\n");
+        dsj = TestSupport.project(work, "edit", "", "io.dsi", "#define LEDS\n#define  WIDE\n", "main.dsi", MAIN, "other.dsi", "y = 2\n");
         java.nio.file.Files.write(work.resolve("page.htm"), "<html><body>hi</body></html>\n".getBytes());
         window = TestSupport.openWindow(dsj);
     }
@@ -149,6 +149,14 @@ class EditingJobsTest {
         assertTrue(editor().getText().contains(";  x = 1\n"));
         edt(() -> window.redo_button.doClick());
         assertEquals(MAIN, editor().getText());
+
+        // On the empty last line there is no selected text to split.
+        edt(() -> editor().setCaretPosition(MAIN.length()));
+        edt(() -> window.comment_Button.doClick());
+        assertEquals(MAIN + ";\n", editor().getText());
+        edt(() -> editor().setCaretPosition(editor().getText().length()));
+        edt(() -> window.uncomment_Button.doClick());
+        assertEquals(MAIN + ";\n\n", editor().getText());
     }
 
     @Test
@@ -227,6 +235,22 @@ class EditingJobsTest {
             list.setSelectedIndex(countIndex);
         });
         assertEquals(14, editor().getCaretLineNumber());
+
+        // A line break typed inside a header, or one removed to join a header to a comment,
+        // takes the old name out.
+        edt(() -> editor().insert("\n", lineStart(14) + 12));
+        waitFor("count() gone", () -> list.getModel().getSize() == 2);
+        edt(() -> editor().insert("; off\nthread cnt()\n", lineStart(13)));
+        waitFor("cnt() listed", () -> list.getModel().getSize() == 3);
+        edt(() -> {
+            editor().setCaretPosition(0);
+            try {
+                editor().getDocument().remove(lineStart(14) - 1, 1);
+            } catch (javax.swing.text.BadLocationException ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        waitFor("cnt() gone", () -> list.getModel().getSize() == 2);
     }
 
     @Test
@@ -238,6 +262,37 @@ class EditingJobsTest {
         edt(() -> editor().insert("#define FAST\n", lineStart(2)));
         waitFor("FAST to be defined", () -> !PreProcessLineIdicator.shouldLineBeGreyed(lineStart(9)));
         assertTrue(PreProcessLineIdicator.shouldLineBeGreyed(lineStart(11)));
+        assertTrue(PreoprcessorDefineList.isValuedefined("WIDE"), "a name after two spaces in io.dsi");
+    }
+
+    @Test
+    void definesFollowLineRemovalsAndBreaks() {
+        PreoprcessorDefineList.addDefineToList("SLOW");
+        edt(() -> {
+            // The whole first line, up to the start of the #define line.
+            editor().select(0, lineStart(1));
+            editor().replaceSelection("");
+        });
+        assertTrue(PreoprcessorDefineList.isValuedefined("SLOW"), "the line after the removal");
+        edt(() -> {
+            // From the comment into the next line.
+            editor().select(20, lineStart(1) + 3);
+            editor().replaceSelection("");
+        });
+        assertTrue(PreoprcessorDefineList.isValuedefined("SLOW"), "a removal that starts in the comment");
+        edt(() -> editor().insert("\n", "#define SL".length()));
+        assertFalse(PreoprcessorDefineList.isValuedefined("SLOW"), "a name split by a line break");
+        assertTrue(PreoprcessorDefineList.isValuedefined("SL"));
+        edt(() -> {
+            editor().insert("; x\n", 0);
+            editor().setCaretPosition(0);
+            try {
+                editor().getDocument().remove(0, lineStart(2));
+            } catch (javax.swing.text.BadLocationException ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        assertFalse(PreoprcessorDefineList.isValuedefined("SL"), "a removal of two lines with no selection");
     }
 
     @Test
@@ -279,6 +334,28 @@ class EditingJobsTest {
         closeTabAnswering(JOptionPane.YES_OPTION);
         assertEquals(0, window.editor_tabs.getTabCount());
         assertEquals("; two\n" + MAIN, TestSupport.read(work.resolve("main.dsi")));
+
+        // A save that fails, reported twice, keeps the tab and its edits.
+        Path other = work.resolve("other.dsi");
+        edt(() -> {
+            window.openFileInTab(other.toString());
+            editor().insert("; three\n", 0);
+        });
+        java.nio.file.Files.delete(other);
+        java.nio.file.Files.createDirectory(other);
+        try {
+            TestSupport.answerOptionPane(JOptionPane.YES_OPTION);
+            TestSupport.answerOptionPane(JOptionPane.OK_OPTION);
+            Thread last = TestSupport.answerOptionPane(JOptionPane.OK_OPTION);
+            javax.swing.JButton close = find((java.awt.Container) window.editor_tabs.getTabComponentAt(0), javax.swing.JButton.class);
+            edt(close::doClick);
+            waitFor("the errors answered", () -> !last.isAlive());
+            edt(() -> { });
+            assertEquals(1, window.editor_tabs.getTabCount());
+            assertTrue(editor().getText().startsWith("; three\n"));
+        } finally {
+            java.nio.file.Files.delete(other);
+        }
     }
 
     @Test

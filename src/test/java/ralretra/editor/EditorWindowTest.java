@@ -120,8 +120,12 @@ class EditorWindowTest {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < m.getChildCount(m.getRoot()); i++) {
             shown.add(m.getChild(m.getRoot(), i).toString());
+            assertEquals(i, m.getIndexOfChild(m.getRoot(), m.getChild(m.getRoot(), i)), "a child listed again");
         }
         assertEquals(List.of("web", "a.dsi", "b.dsi"), shown);
+        Object web = m.getChild(m.getRoot(), 0);
+        org.apache.commons.io.FileUtils.deleteQuietly(Paths.get(root(), "web").toFile());
+        assertEquals(0, m.getChildCount(web), "a folder that can no longer be listed");
     }
 
     @Test
@@ -164,6 +168,22 @@ class EditorWindowTest {
         click(again, "Create folder for project");
         click(again, "Create website directory");
         assertFalse(ok.isEnabled(), "ticking a box keeps an existing project folder refused");
+        click(again, "Create folder for project");
+        edt(() -> {
+            name.setText("");
+            location.setText(work.toString() + "/");
+        });
+        assertFalse(ok.isEnabled(), "a new location keeps an empty name refused");
+        edt(() -> location.setText(work.toString()));
+        click(again, "Create folder for project");
+
+        // A folder made after Ok was enabled is reported, and left with what it holds.
+        edt(() -> name.setText("late"));
+        Files.createDirectories(work.resolve("late"));
+        Files.write(work.resolve("late/keep.txt"), "mine".getBytes());
+        TestSupport.answerOptionPane(JOptionPane.OK_OPTION);
+        click(again, "Ok");
+        assertEquals("mine", TestSupport.read(work.resolve("late/keep.txt")));
         edt(() -> name.setText("made"));
         click(again, "Ok");
         Path made = work.resolve("made/made.dsj");
@@ -277,7 +297,7 @@ class EditorWindowTest {
     @Test
     void projectFileIsRecreated() {
         TestSupport.answerOptionPane("rebuilt");
-        edt(() -> window.recreateProjectAction());
+        TestSupport.clickMenuItem(window.app_menu.getMenu(3), "Create new project file");
         assertEquals("rebuilt", window.project.getName());
         List<String> listed = sources();
         listed.sort(null);
@@ -318,8 +338,14 @@ class EditorWindowTest {
             window.openFileInTab(root() + "a.dsi");
             window.editor_tabs.getEditorForSelectedTab().insert("; saved first\n", 0);
         });
-        edt(() -> window.compileButtonAction());
+        boolean[] busy = new boolean[1];
+        edt(() -> {
+            window.compileButtonAction();
+            busy[0] = !window.compile_Button.isEnabled() && !window.compileAll_button.isEnabled();
+        });
+        assertTrue(busy[0], "no other build or upload while one runs");
         waitFor("the compile", () -> log().contains("Compile succeeded"));
+        waitFor("the buttons back", () -> window.compile_Button.isEnabled());
         assertTrue(TestSupport.read(Paths.get(root(), "a.dsi")).startsWith("; saved first\n"), "saved on compile");
         edt(() -> window.editor_tabs.closeAll());
 

@@ -289,14 +289,17 @@ public class NewProjectWindow extends javax.swing.JFrame {
      * listener receives /home/u/ws/demo/demo.dsj as the command.
      */
     private void okActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_okActionPerformed
-        String dir;
+        String dir = null;
         try {
             dir = createProjectDirectory();
             createWebDirectory(dir);
         } catch (ProjectCreationException ex) {
-            // A directory failure cleans up and shows its own message, but sends no event to the
-            // listener and leaves the window open.
-            cleanProjectDirectory();
+            // A directory failure shows its own message, but sends no event to the listener and
+            // leaves the window open. Only a project folder made here is cleaned up; a folder
+            // that was there already, or the location itself, stays as it was.
+            if (dir != null && create_folder.isSelected()) {
+                cleanProjectDirectory();
+            }
             JOptionPane.showMessageDialog(this, ex.getError(), "Error", JOptionPane.ERROR_MESSAGE);
             return;
         }
@@ -368,8 +371,8 @@ public class NewProjectWindow extends javax.swing.JFrame {
         if (Files.exists(Paths.get(dir))) {
             if (create_folder.isSelected()) {
                 dir += File.separator + project_name.getText();
-                // Ok is enabled only while this folder does not exist, so mkdirs returns false
-                // here only when the folder cannot be made.
+                // mkdirs returns false when the folder cannot be made, and also when it has come
+                // to exist since Ok was enabled; either way nothing was made here.
                 boolean mkdir = new File(dir).mkdirs();
                 if (!mkdir) {
                     throw new ProjectCreationException("Failed to create project directory");
@@ -503,7 +506,8 @@ public class NewProjectWindow extends javax.swing.JFrame {
                 return;
             }
             error.setVisible(false);
-            ok.setEnabled(true);
+            // An empty name still refuses Ok, as the name field's checks do.
+            ok.setEnabled(project_name.getDocument().getLength() > 0);
         }
 
         /**
@@ -547,7 +551,8 @@ public class NewProjectWindow extends javax.swing.JFrame {
                 return;
             }
             error.setVisible(false);
-            ok.setEnabled(true);
+            // An empty name still refuses Ok, as the name field's checks do.
+            ok.setEnabled(project_name.getDocument().getLength() > 0);
         }
     }
 

@@ -88,7 +88,9 @@ public class PopInPanelBar extends JPanel implements ActionListener  {
     }
     
     public void showFindMenu() {
-        // Emptying the panel first drops a replace row left from an earlier find-and-replace.
+        // Hiding and emptying the panel first drops a replace row left from an earlier
+        // find-and-replace, and the later setVisible(true) lays it out again.
+        this.hideMenu();
         this.removeAll();
         this.add(find_panel);
         find_panel.search_term.addItemAtIndex("", 0);

@@ -72,6 +72,10 @@ public class FileMenu {
      * replaced too, so setRecentMenuItemAction has to be called after this to reach it.
      */
     void setButtonListener(ActionListener lstn) {
+        // The old listener comes off the items first, so each click reaches only the new one once.
+        for (JMenuItem item : new JMenuItem[]{open_project_MenuItem, save_MenuItem, save_all_MenuItem, new_project_MenuItem}) {
+            item.removeActionListener(listener);
+        }
         listener = lstn;
         initMenuitems();
     }

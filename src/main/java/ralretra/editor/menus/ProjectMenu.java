@@ -89,6 +89,7 @@ public class ProjectMenu {
         menu.add(compileAndRunMenuItem);
         menu.add(new JPopupMenu.Separator());
         menu.add(projectPreferencesMenuItem);
+        menu.add(recreateProjectFile);
     }
 
 }

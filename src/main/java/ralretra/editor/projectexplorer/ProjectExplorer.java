@@ -153,7 +153,9 @@ public class ProjectExplorer extends JPanel {
 
         @Override
         public int getChildCount(Object pParent) {
-            return ((TreeElement) pParent).listFiles().length;
+            // A folder that cannot be listed shows no children.
+            final TreeElement[] files = ((TreeElement) pParent).listFiles();
+            return files == null ? 0 : files.length;
         }
 
         @Override
@@ -164,12 +166,14 @@ public class ProjectExplorer extends JPanel {
         @Override
         public void valueForPathChanged(TreePath pPath, Object pNewValue) {
             // The new value must be a String. The file is renamed within its current parent, and
-            // the whole tree is reloaded from the root.
+            // the whole tree is reloaded from the root; a failed rename changes nothing.
             TreeElement oldTmp = (TreeElement) pPath.getLastPathComponent();
             File oldFile = oldTmp.getFile();
             String newName = (String) pNewValue;
             File newFile = new File(oldFile.getParentFile(), newName);
-            oldFile.renameTo(newFile);
+            if (!oldFile.renameTo(newFile)) {
+                return;
+            }
             System.out.println("Renamed '" + oldFile + "' to '" + newFile + "'.");
             reload();
         }
@@ -177,8 +181,9 @@ public class ProjectExplorer extends JPanel {
         @Override
         public int getIndexOfChild(Object pParent, Object pChild) {
             final TreeElement[] files = ((TreeElement) pParent).listFiles();
+            // Each listing makes new elements, so a child is matched by its file.
             for (int i = 0; i < files.length; i++) {
-                if (files[i] == pChild) {
+                if (files[i].getFile().equals(((TreeElement) pChild).getFile())) {
                     return i;
                 }
             }

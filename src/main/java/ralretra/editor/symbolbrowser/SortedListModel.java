@@ -106,7 +106,7 @@ class SortedListModel extends AbstractListModel<String> {
      * spaces. Example: "int8 foo()" becomes "int8    foo()", and "foo()" becomes "        foo()".
      */
     private String formatEntryToBeFancy(String s) {
-        s.trim();
+        s = s.trim();
         Pattern p = Pattern.compile("int32\\s*|int16\\s*|int8\\s*");
         Matcher m = p.matcher(s);
         
@@ -131,6 +131,7 @@ class SortedListModel extends AbstractListModel<String> {
     public boolean removeElement(Object element) {
         boolean removed = model.remove(this.formatEntryToBeFancy((String)element));
         if (removed) {
+            unformated_values.remove(this.formatEntryToBeFancy((String)element));
             fireContentsChanged(this, 0, getSize());
         }
         

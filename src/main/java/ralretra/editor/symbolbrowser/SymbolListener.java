@@ -91,11 +91,20 @@ public class SymbolListener implements DocumentListener {
     @Override
     public void insertUpdate(DocumentEvent e) {
         try {
-            // Inserted text containing a line break may add several tags, so it is scanned as a
-            // block. Otherwise only the edited line is compared with its earlier form.
+            // Inserted text containing a line break may add several tags, so the lines it touches
+            // are scanned as a block, after the tag of the line it went into is taken out.
+            // Otherwise only the edited line is compared with its earlier form.
             if (this.isMultiLineInsert(e)) {
                 try {
-                    tag_list.updateSymbolList(this.checkBlock(e.getDocument().getText(e.getOffset(), e.getLength())));
+                    int line_start = editor.getLineStartOffset(editor.getLineOfOffset(e.getOffset()));
+                    int line_end = editor.getLineEndOffset(editor.getLineOfOffset(e.getOffset() + e.getLength()));
+                    String old_tag = TagUtils.processLine(prev.substring(line_start, prev.indexOf('\n', e.getOffset())));
+                    if (old_tag != null) {
+                        TagEditContext removed = new TagEditContext(old_tag.replaceFirst(old_tag.contains("function") ? "function" : "thread", "").trim(), null);
+                        removed.setEditType(TagEditContext.EditType.REMOVE_TAG);
+                        tag_list.updateSymbolList(removed);
+                    }
+                    tag_list.updateSymbolList(this.checkBlock(e.getDocument().getText(line_start, line_end - line_start)));
                 } catch (BadLocationException ex) {
                     Logger.getLogger(EditorWindow.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -121,9 +130,9 @@ public class SymbolListener implements DocumentListener {
 
     @Override
     public void removeUpdate(DocumentEvent e) {
-        // The document no longer holds removed text, so the check reads prev between the editor's
-        // selection bounds.
-        if (this.isMultiLineRemove()) {
+        // The document no longer holds removed text, so the check reads prev at the event's offset
+        // and length.
+        if (this.isMultiLineRemove(e)) {
             try {
                 tag_list.updateSymbolList(this.checkRemovedLines(e));
             } catch (BadLocationException ex) {
@@ -147,12 +156,11 @@ public class SymbolListener implements DocumentListener {
     public void changedUpdate(DocumentEvent e) {
     }
 
-    private boolean isMultiLineRemove() {
+    private boolean isMultiLineRemove(DocumentEvent e) {
         // if we removed a newline, all of the removed lines need to be checked.
-        // search the previous text, within the selection, for a newline.
-        matcher = EOL_PATTERN.matcher(prev.substring(editor.getSelectionStart(), editor.getSelectionEnd()));
-        // An empty selection gives an empty substring, so a single-character delete counts as a
-        // single-line removal.
+        // search the previous text, within the removed range, for a newline, so a deleted line
+        // break counts however it was removed.
+        matcher = EOL_PATTERN.matcher(prev.substring(e.getOffset(), e.getOffset() + e.getLength()));
         if (matcher.find()) {
             return true;
         }
@@ -219,15 +227,15 @@ public class SymbolListener implements DocumentListener {
 
     /**
      * Reads the removed lines from prev, from the start of the line at the removal offset to the
-     * end of the line holding the selection end. length sums the characters, including newlines,
+     * end of the line holding the removal's end. length sums the characters, including newlines,
      * of lines already visited.
      */
     private List<TagEditContext> checkRemovedLines(DocumentEvent e) throws BadLocationException {
         List<TagEditContext> contexts = null;
 
-        // get the end of the line containing the end of the selection,
+        // get the end of the line containing the end of the removal,
         // to extract the last removed line
-        int end = prev.indexOf('\n', editor.getSelectionEnd());
+        int end = prev.indexOf('\n', e.getOffset() + e.getLength());
         int length = 0;
 
         lines = Arrays.asList(prev.substring(editor.getLineStartOffset(editor.getLineOfOffset(e.getOffset())), end).split(SPLIT_ON_NEWLINE_REGEX));

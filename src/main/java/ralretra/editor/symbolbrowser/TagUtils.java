@@ -157,7 +157,8 @@ public final class TagUtils {
             if (sym.equals(tag)) {
 
                 // send position
-                TagSearchContext context = new TagSearchContext(tag, lineNumber++, len + ln.length());
+                // The line's indent counts too, as ln was cut from its trimmed text.
+                TagSearchContext context = new TagSearchContext(tag, lineNumber++, len + line.indexOf(ln) + ln.length());
                 return context;
             } else {
                 len += line.length() + 1;

@@ -240,7 +240,8 @@ public class DscriptTextEditor extends RSyntaxTextArea {
 
         String text = "";
 
-        for (String line : getSelectedText().split("\n")) {
+        // An empty line gives no selected text, and is read as an empty one.
+        for (String line : StringUtils.defaultString(getSelectedText()).split("\n")) {
             text = text + ";" + line + "\n";
         }
 
@@ -269,7 +270,7 @@ public class DscriptTextEditor extends RSyntaxTextArea {
 
         String text = "";
 
-        for (String ln : getSelectedText().split("\n")) {
+        for (String ln : StringUtils.defaultString(getSelectedText()).split("\n")) {
             if (ln.startsWith(";")) {
                 ln = ln.substring(1);
             }
