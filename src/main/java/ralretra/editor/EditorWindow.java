@@ -1594,6 +1594,10 @@ public class EditorWindow extends EditorWindowBase implements SearchActions, Edi
                 {
                     case JOptionPane.YES_OPTION:
                         saveAll();
+                        // A save that failed cancels, so its edits are not closed away.
+                        for(int t = 0; t < editor_tabs.getTabCount(); t++)
+                            if(editor_tabs.getSaveStateForTAbAtIndex(t))
+                                return JOptionPane.CANCEL_OPTION;
                         return option;
                     case JOptionPane.NO_OPTION:
                     case JOptionPane.CANCEL_OPTION:

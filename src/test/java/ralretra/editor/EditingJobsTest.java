@@ -353,6 +353,12 @@ class EditingJobsTest {
             edt(() -> { });
             assertEquals(1, window.editor_tabs.getTabCount());
             assertTrue(editor().getText().startsWith("; three\n"));
+            TestSupport.answerOptionPane(JOptionPane.YES_OPTION);
+            TestSupport.answerOptionPane(JOptionPane.OK_OPTION);
+            boolean[] loaded = new boolean[1];
+            edt(() -> loaded[0] = window.loadProject(dsj.toString()));
+            assertFalse(loaded[0], "nor does switching project");
+            assertEquals(1, window.editor_tabs.getTabCount());
         } finally {
             java.nio.file.Files.delete(other);
         }
