@@ -58,7 +58,8 @@ public class PrefsForm extends javax.swing.JFrame {
         // selection does not trigger them. Each rebuilds a plain font at the whole-number size,
         // for example "16" becomes 16.
         fontList.addListSelectionListener((ListSelectionEvent evt) -> {
-            java.awt.Font fp = new java.awt.Font(fontList.getSelectedValue(), Font.PLAIN, (int) Float.parseFloat(sizeList.getSelectedValue()));
+            // With no size selected the stored size is previewed.
+            java.awt.Font fp = new java.awt.Font(fontList.getSelectedValue(), Font.PLAIN, (int) (sizeList.getSelectedValue() == null ? bundle.font_size : Float.parseFloat(sizeList.getSelectedValue())));
             previewArea.setFont(fp);
         });
         sizeList.addListSelectionListener((ListSelectionEvent evt) -> {
@@ -145,8 +146,8 @@ public class PrefsForm extends javax.swing.JFrame {
      */
     private void okButtonAction() {
         bundle.font_name = fontList.getSelectedValue();
-        // Requires a size to be selected, because the value is parsed from the selected string.
-        bundle.font_size = Float.parseFloat(sizeList.getSelectedValue());
+        // With no size selected, as for a stored size the list does not offer, that size stays.
+        bundle.font_size = sizeList.getSelectedValue() == null ? bundle.font_size : Float.parseFloat(sizeList.getSelectedValue());
         bundle.updates = updatesSelector.isSelected();
         bundle.highlighLine = highlighLine.isSelected();
         bundle.lineNumbers = showLineNumbers.isSelected();

@@ -334,16 +334,21 @@ public class NewProjectWindow extends javax.swing.JFrame {
         }
         // insert common io and main source into project file
         try {
-            // Failures while registering the sources are only logged, and the project is still
-            // reported as created below.
+            // A failure while registering the sources fails the creation, as the steps above do.
             Project.addSourceToProject("common_io.dsi", Project.get(Paths.get(dir + File.separator + project_name.getText() + ".dsj")));
             Project.addSourceToProject(project_name.getText() + ".dsi", Project.get(Paths.get(dir + File.separator + project_name.getText() + ".dsj")));
         } catch (IOException ex) {
             Logger.getLogger(NewProjectWindow.class.getName()).log(Level.SEVERE, null, ex);
+            projectCreationError();
+            return;
         } catch (ParseException ex) {
             Logger.getLogger(NewProjectWindow.class.getName()).log(Level.SEVERE, null, ex);
+            projectCreationError();
+            return;
         } catch (URISyntaxException ex) {
             Logger.getLogger(NewProjectWindow.class.getName()).log(Level.SEVERE, null, ex);
+            projectCreationError();
+            return;
         }
         // The command holds the path of the new .dsj file.
         ActionEvent e = new ActionEvent(this, PROJECT_CREATED, dir + File.separator + project_name.getText() + ".dsj");

@@ -13,6 +13,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
@@ -148,7 +149,7 @@ public class ModuleMenu {
             item.setText("ip: fetching...     ");
             ipm.add(item);
             // Runs off the event thread so opening the menu does not wait on the port. The
-            // placeholder is replaced by DSModule.getIp() on every outcome.
+            // placeholder is replaced by DSModule.getIp(), on the event thread, on every outcome.
             CompletableFuture.supplyAsync(() -> {
                 // Module message types map to DSLog types one to one, except DONE, which logs as
                 // OK, and anything unknown, which logs as INFO.
@@ -176,16 +177,16 @@ public class ModuleMenu {
                     // early but still shows the stored IP.
                     msp.checkPortExists();
                 } catch (SerialPortDoesNotExistException ex) {
-                    item.setText(DSModule.getIp());
+                    SwingUtilities.invokeLater(() -> item.setText(DSModule.getIp()));
                     return false;
                 }
                 try {
                     msp.testPort();
                 } catch (SerialPortTestExecption ex) {
-                    item.setText(DSModule.getIp());
+                    SwingUtilities.invokeLater(() -> item.setText(DSModule.getIp()));
                     return false;
                 }
-                item.setText(DSModule.getIp());
+                SwingUtilities.invokeLater(() -> item.setText(DSModule.getIp()));
                 return true;
             });
         } else {
