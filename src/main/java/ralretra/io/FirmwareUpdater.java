@@ -264,7 +264,7 @@ public class FirmwareUpdater extends ModuleSerialPort{
               block.clear();
               block.add((byte) 0);
               // calculate address
-              addr = Integer.toUnsignedLong(i - 0x62f90000);
+              addr = Integer.toUnsignedLong(0x9D070000 + i);
             
               block.add((byte)(addr >> 24));
               block.add((byte)(addr >> 16));
@@ -274,13 +274,13 @@ public class FirmwareUpdater extends ModuleSerialPort{
 
           // Words are read little-endian and sent big-endian: file bytes 78 56 34 12 give val
           // 0x12345678, sent as 12 34 56 78.
-          val = ((int)code[i+3])&0xff;
+          val = code[i+3]&0xff;
           val <<= 8;
-          val |= ((int)code [i+2])&0xff;
+          val |= code [i+2]&0xff;
           val <<= 8;
-          val |= ((int)code [i+1])&0xff;
+          val |= code [i+1]&0xff;
           val <<= 8;
-          val |= ((int)code [i+0])&0xff;
+          val |= code [i+0]&0xff;
 
           i+=4;
          
@@ -540,7 +540,7 @@ public class FirmwareUpdater extends ModuleSerialPort{
             if (block.get(0)==0){
                 // Same block layout as the byte-code upload with a different address base: i = 0
                 // gives 0x9D009000.
-                addr = Integer.toUnsignedLong(i - 0x62ff7000);
+                addr = Integer.toUnsignedLong(0x9D009000 + i);
                 
                 block.add((byte)((addr >> 24)&0xFF));
                 block.add((byte)((addr >> 16)&0xFF));
@@ -554,7 +554,7 @@ public class FirmwareUpdater extends ModuleSerialPort{
           
           block.add((byte)val);    
           
-          val = +progbytes[12+i++]&0xff;
+          val = progbytes[12+i++]&0xff;
           
           block.add((byte)val);    
           
@@ -716,7 +716,7 @@ public class FirmwareUpdater extends ModuleSerialPort{
                 block.add((byte) 0);
                 
                 // e.g. i = 0 gives 0x9D009000 and i = 44 gives 0x9D00902C.
-                addr = Integer.toUnsignedLong(i - 0x62ff7000);
+                addr = Integer.toUnsignedLong(0x9D009000 + i);
                 
                 block.add((byte)((addr >> 24)&0xFF));
                 block.add((byte)((addr >> 16)&0xFF));
@@ -724,13 +724,13 @@ public class FirmwareUpdater extends ModuleSerialPort{
                 block.add((byte)((addr)&0xFF));
             }
             
-            val = ((int)progbytes[i+3])&0xff;
+            val = progbytes[i+3]&0xff;
             val <<= 8;
-            val |= ((int)progbytes [i+2])&0xff;
+            val |= progbytes [i+2]&0xff;
             val <<= 8;
-            val |= ((int)progbytes [i+1])&0xff;
+            val |= progbytes [i+1]&0xff;
             val <<= 8;
-            val |= ((int)progbytes [i+0])&0xff;
+            val |= progbytes [i+0]&0xff;
             
             i+=4;
         
