@@ -64,7 +64,7 @@ public class ExternalHexParser extends HexParserBase {
             while (fileStream.available() > 0) {
                 line++;
 
-                if (((byte) c != ':')) {
+                if (c != ':') {
                     throw new HexFormatException(String.format("Address out of range - %X in line %d", addr, line));
                 }
 
@@ -101,8 +101,8 @@ public class ExternalHexParser extends HexParserBase {
                         }
 
                         for (i = 0; i < count; i++) {
-                            bte = (byte) (0xFF & (byte) readByteFromHex(fileStream));
-                            content.set((int) addr, (byte) (bte & 0xFF));
+                            bte = readByteFromHex(fileStream);
+                            content.set((int) addr, bte);
                             chksum += bte & 0xFF;
                             addr += 1;
                         }
@@ -131,7 +131,7 @@ public class ExternalHexParser extends HexParserBase {
                     default:
                         // Other record types are skipped up to their line end.
                         while (true) {
-                            c = (byte) (0xFF & (byte) fileStream.read());
+                            c = (byte) fileStream.read();
                             if (c == '\n' || c == '\r' || c == -1) {
                                 break;
                             }
@@ -141,7 +141,7 @@ public class ExternalHexParser extends HexParserBase {
 
                 // Skips CR and LF after the checksum, leaving c on the next ':'.
                 while (true) {
-                    c = (byte) (0xFF & (byte) fileStream.read());
+                    c = (byte) fileStream.read();
                     if (c != '\n' && c != '\r') {
                         break;
                     }
@@ -168,8 +168,8 @@ public class ExternalHexParser extends HexParserBase {
      * Two ASCII hex digits, high nibble first: "1F" gives 0x1F.
      */
     private byte readByteFromHex(FileInputStream fs) throws IOException {
-        byte b = (byte) (getnibble((byte) (0xFF & (byte) fs.read())) << 4);
-        b |= getnibble((byte) (0xFF & (byte) fs.read()));
+        byte b = (byte) (getnibble((byte) fs.read()) << 4);
+        b |= getnibble((byte) fs.read());
         return b;
     }
 
