@@ -48,9 +48,7 @@ public class PreProcessorFileScaner {
       return;
     }
 
-    IOException ex = new IOException("The file " + file + " does not exist!");
-
-    throw ex;
+    throw new IOException("The file " + file + " does not exist!");
 
   }
 

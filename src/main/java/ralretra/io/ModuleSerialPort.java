@@ -154,14 +154,12 @@ public class ModuleSerialPort {
         s_port = SerialPort.getCommPort(prt);
         
         if(s_port == null) {
-            IOException ioex = new IOException("Ubable to create port - " + prt);
-            throw ioex;
+            throw new IOException("Ubable to create port - " + prt);
         }
         
         // A descriptive name of "Bad Port" is treated as a port that could not be created.
         if(s_port.getDescriptivePortName().equals("Bad Port")) {
-            IOException ioex = new IOException("Ubable to create port - " + prt);
-            throw ioex;
+            throw new IOException("Ubable to create port - " + prt);
         }
         
                 
@@ -232,25 +230,21 @@ public class ModuleSerialPort {
     public void writeBytes(byte[] bts) throws IOException {
         
         if(s_port == null) {
-            IOException ioex = new IOException("Serial port is null");
-            throw ioex;
+            throw new IOException("Serial port is null");
         } else {
             
             if(!s_port.isOpen()) {
-                IOException ioex = new IOException("Port is not open");
-                throw ioex;
+                throw new IOException("Port is not open");
             }
             
             try {
                 int writes = s_port.writeBytes(bts, bts.length);
                 // Any failure, including a short write, is rethrown as an IOException.
                 if(writes != bts.length) {
-                    IOException ioex = new IOException("Tee few bytes sent.");
-                    throw ioex;
+                    throw new IOException("Tee few bytes sent.");
                 }
             } catch (Exception ex) {
-                IOException ioex = new IOException(ex.getMessage(), ex);
-                throw ioex;
+                throw new IOException(ex.getMessage(), ex);
             }
         }
     }
@@ -258,13 +252,11 @@ public class ModuleSerialPort {
     public byte[] readBytes(int num) throws IOException {
 
         if(s_port == null) {
-            IOException ioex = new IOException("Can not read, port null");
-            throw ioex;
+            throw new IOException("Can not read, port null");
         } else {
 
             if(!s_port.isOpen()) {
-                IOException ioex = new IOException("Can not read, port closed");
-                throw ioex;
+                throw new IOException("Can not read, port closed");
             }
 
             try {
@@ -274,15 +266,13 @@ public class ModuleSerialPort {
                 // instead of returning partial data.
                 int reads = s_port.readBytes(data, num);
                 if(reads != num) {
-                    IOException ioex = new IOException("Faiiled to read expected data");
-                    throw ioex;
+                    throw new IOException("Faiiled to read expected data");
                 }
 
                 return data;
 
             } catch (Exception ex) {
-                IOException ioex = new IOException(ex.getMessage(), ex);
-                throw ioex;
+                throw new IOException(ex.getMessage(), ex);
             }
         }
     }
