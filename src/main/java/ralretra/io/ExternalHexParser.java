@@ -22,11 +22,7 @@ public class ExternalHexParser extends HexParserBase {
      * The file is read while the object is built, so a bad file means no instance.
      */
     public ExternalHexParser() throws HexFormatException, FileNotFoundException, IOException {
-        try {
-            readHex();
-        } catch (IOException | HexFormatException ex) {
-            throw ex;
-        }
+        readHex();
     }
 
     private void readHex() throws HexFormatException, FileNotFoundException, IOException {
@@ -148,18 +144,10 @@ public class ExternalHexParser extends HexParserBase {
                 }
             }
 
-        } catch (FileNotFoundException ex) {
-            throw ex;
-        } catch (IOException ex) {
-            throw ex;
         } finally {
 
-            try {
-                if (fileStream != null) {
-                    fileStream.close();
-                }
-            } catch (IOException ex) {
-                throw ex;
+            if (fileStream != null) {
+                fileStream.close();
             }
         }
     }

@@ -65,11 +65,7 @@ public class InternalHexParser extends HexParserBase {
         
         if(stream == null) return;
         
-        try {
-            contents = IOUtils.toString(stream, "US-ASCII");
-        } catch (IOException e) {
-            throw e;
-        }
+        contents = IOUtils.toString(stream, "US-ASCII");
 
         stream.close();
         String[] bytes = contents.split(",");
