@@ -82,7 +82,7 @@ public abstract class EditorWindowBase extends javax.swing.JFrame implements Win
         initComponents();
         // Needed because the default close operation is DO_NOTHING_ON_CLOSE, so this listener's
         // windowClosing is the only path that ends the window.
-        addWindowListener((WindowListener) this);
+        addWindowListener(this);
         // The debug and burn buttons are always created but only shown when the debug flag is
         // true.
         debug_Button.setVisible(debug);
@@ -112,14 +112,6 @@ public abstract class EditorWindowBase extends javax.swing.JFrame implements Win
                 jSplitPane1.setDividerLocation(data.getSplitPane1PC());
                 jSplitPane3.setDividerLocation(data.getSplitPane3PC());
                 jSplitPane2.setDividerLocation(data.getSplitPane2PC());                        
-                
-                double rw1 = (double)jSplitPane1.getDividerLocation()/
-                        (double)jSplitPane1.getWidth();
-                double rw2 = (double)jSplitPane2.getDividerLocation()/
-                        (double)jSplitPane2.getHeight();
-                double rw3 = ((double)jSplitPane3.getDividerLocation()-
-                        ((double)jSplitPane1.getWidth()-jSplitPane3.getDividerLocation()))/
-                            (double)jSplitPane3.getWidth();
                 
                 // A weight of 0.5 divides any size change evenly. For example, widening the pane
                 // by 100 px adds 50 px to each side.
@@ -549,7 +541,7 @@ public abstract class EditorWindowBase extends javax.swing.JFrame implements Win
     private void jSplitPane1PropertyChange(java.beans.PropertyChangeEvent evt) {//GEN-FIRST:event_jSplitPane1PropertyChange
         if (evt.getPropertyName().equals("dividerLocation")){
             SwingUtilities.invokeLater(()->{
-                if (split1width!=(double)jSplitPane1.getWidth()){
+                if (split1width!=jSplitPane1.getWidth()){
                     split1width=jSplitPane1.getWidth();                
                 }
                 else{
@@ -570,7 +562,7 @@ public abstract class EditorWindowBase extends javax.swing.JFrame implements Win
     private void jSplitPane2PropertyChange(java.beans.PropertyChangeEvent evt) {//GEN-FIRST:event_jSplitPane2PropertyChange
         if (evt.getPropertyName().equals("dividerLocation")){
             SwingUtilities.invokeLater(()->{
-                if (split2height!=(double)jSplitPane2.getHeight()){
+                if (split2height!=jSplitPane2.getHeight()){
                     split2height=jSplitPane2.getHeight();                
                 }
                 else{
@@ -588,7 +580,7 @@ public abstract class EditorWindowBase extends javax.swing.JFrame implements Win
     private void jSplitPane3PropertyChange(java.beans.PropertyChangeEvent evt) {//GEN-FIRST:event_jSplitPane3PropertyChange
         if (evt.getPropertyName().equals("dividerLocation")){
             SwingUtilities.invokeLater(()->{
-                if (split3width!=(double)jSplitPane3.getWidth()){
+                if (split3width!=jSplitPane3.getWidth()){
                     split3width=jSplitPane3.getWidth();                
                 }
                 else{

@@ -36,7 +36,7 @@ public class OpenFileAction implements ActionListener {
     // The stored directory may be stale or the "default" placeholder, so fall back to the user's
     // home. The field keeps the new value for later calls.
     if (!Files.isDirectory(Paths.get(location))) {
-      location = System.getProperty("user.home").toString();
+      location = System.getProperty("user.home");
 
     }
 

@@ -29,7 +29,7 @@ public class OpenProjectAction implements ActionListener {
     String dir = location;
     //fall back to user home if location is not a directory
     if (!Files.isDirectory(Paths.get(dir))) {
-      dir = System.getProperty("user.home").toString();
+      dir = System.getProperty("user.home");
 
     }
     //go up one dir to workspace

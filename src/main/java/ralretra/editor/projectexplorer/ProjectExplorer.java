@@ -323,7 +323,7 @@ public class ProjectExplorer extends JPanel {
                 // "/www" gives "/home/p/www". Any file whose parent path starts with this counts,
                 // at any depth.
                 String web = project.getRootOfProject() + project.getWebDir();
-                if (dir.toString().startsWith(web)) {
+                if (dir.startsWith(web)) {
                     return true;
                 }
             }

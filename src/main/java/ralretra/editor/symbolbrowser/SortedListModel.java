@@ -44,7 +44,7 @@ class SortedListModel extends AbstractListModel<String> {
     }
 
     public String getElementAt(int index) {
-        return (String) model.get(index);
+        return model.get(index);
     }
     
     /**
@@ -56,16 +56,16 @@ class SortedListModel extends AbstractListModel<String> {
     }
 
     public void addElement(String element) {
-        if (model.add(this.formatEntryToBeFancy((String)element))) {
-            unformated_values.put(this.formatEntryToBeFancy((String)element), element);
+        if (model.add(this.formatEntryToBeFancy(element))) {
+            unformated_values.put(this.formatEntryToBeFancy(element), element);
             fireContentsChanged(this, 0, getSize());
         }
     }
 
     public String setElementAt(String element, String old, int index) {
-        String replaced = (String) model.set(index, this.formatEntryToBeFancy((String)element));
+        String replaced = model.set(index, this.formatEntryToBeFancy(element));
         unformated_values.remove(old);
-        unformated_values.put(this.formatEntryToBeFancy((String)element), element);
+        unformated_values.put(this.formatEntryToBeFancy(element), element);
         this.fireContentsChanged(this, 0, this.getSize());
         return replaced;
     }
@@ -77,11 +77,11 @@ class SortedListModel extends AbstractListModel<String> {
     }
 
     public boolean contains(String element) {
-        return model.contains(this.formatEntryToBeFancy((String)element));
+        return model.contains(this.formatEntryToBeFancy(element));
     }
 
     public int indexOf(String element) {
-        return model.indexOf(this.formatEntryToBeFancy((String)element));
+        return model.indexOf(this.formatEntryToBeFancy(element));
     }
     
     /**

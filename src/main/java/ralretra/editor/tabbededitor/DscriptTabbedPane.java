@@ -119,7 +119,7 @@ public class DscriptTabbedPane extends JTabbedPane {
         // The loop does not stop at a match; if a path appears in several tabs, the last one is
         // selected.
         for(int index = 0; index < tabs; index++) {
-            Component c = (Component)getComponentAt(index);
+            Component c = getComponentAt(index);
             if(c instanceof EditorTab || c instanceof ImageTab) {
                 if(file.equals(getPathToFileForTabAtIndex(index))) {
                     setSelectedIndex(index);
@@ -340,7 +340,7 @@ public class DscriptTabbedPane extends JTabbedPane {
         // Exact string match on the path, for both editor and image tabs.
         int tabs = getTabCount();
         for(int index = 0; index < tabs; index++) {
-            Component c = (Component)getComponentAt(index);
+            Component c = getComponentAt(index);
             if(c instanceof EditorTab) {
                 if(file.equals(getPathToFileForTabAtIndex(index))) {
                     return true;
@@ -364,7 +364,7 @@ public class DscriptTabbedPane extends JTabbedPane {
             return;
         }
         for(int index = 0; index < tabs; index++) {
-            Component c = (Component)getComponentAt(index);
+            Component c = getComponentAt(index);
             if(c instanceof EditorTab) {
                 ((EditorTab)c).setFont(fb);
             }
@@ -379,7 +379,7 @@ public class DscriptTabbedPane extends JTabbedPane {
         // Only editor tabs are closed; image tabs with the same path stay open. Returning right
         // after removal keeps the loop from using the count taken before the tab was removed.
         for(int index = 0; index < tabs; index++) {
-            Component c = (Component)getComponentAt(index);
+            Component c = getComponentAt(index);
             if(c instanceof EditorTab) {
                 if(file.equals(getPathToFileForTabAtIndex(index))) {
                     removeTabAt(index);
@@ -399,7 +399,7 @@ public class DscriptTabbedPane extends JTabbedPane {
         // tabs stay null.
         String[] editors = new String[tabs];
         for(int index = 0; index < tabs; index++) {
-            Component c = (Component)getComponentAt(index);
+            Component c = getComponentAt(index);
             if(c instanceof EditorTab) {
                 editors[index] = ((EditorTab)c).getFilePath();
             } else {
@@ -419,7 +419,7 @@ public class DscriptTabbedPane extends JTabbedPane {
         // Entries for non-editor tabs keep the default 0.
         int[] editors = new int[tabs];
         for(int index = 0; index < tabs; index++) {
-            Component c = (Component)getComponentAt(index);
+            Component c = getComponentAt(index);
             if(c instanceof EditorTab) {
                 editors[index] = ((EditorTab)c).getEditor().getCaretPosition();
             }
