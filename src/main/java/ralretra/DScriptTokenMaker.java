@@ -71,12 +71,12 @@ public class DScriptTokenMaker extends AbstractTokenMaker {
                 break;
             case Token.LITERAL_NUMBER_DECIMAL_INT:
             case Token.LITERAL_STRING_DOUBLE_QUOTE:
-            case 15:
+            case Token.LITERAL_BACKQUOTE:
             case Token.VARIABLE:
             case Token.WHITESPACE:
             case Token.SEPARATOR:
             case Token.OPERATOR:
-            case 32:
+            case Token.MARKUP_CDATA_DELIMITER:
                 if (isInIfdef && !highlightIfdefContent) {
                     tokenType = Token.PREPROCESSOR;
                 }
@@ -163,8 +163,9 @@ public class DScriptTokenMaker extends AbstractTokenMaker {
                         case ']':
                         case '{':
                         case '}':
-                            // Brackets use type 32, which the single-character state below emits.
-                            currentTokenType = 32;
+                            // Brackets use MARKUP_CDATA_DELIMITER, which the single-character
+                            // state below emits.
+                            currentTokenType = Token.MARKUP_CDATA_DELIMITER;
                             break;
                         case '=':
                         case '+':
@@ -235,7 +236,7 @@ public class DScriptTokenMaker extends AbstractTokenMaker {
                         case '}':
                             addToken(text, currentTokenStart, i - 1, Token.WHITESPACE, newStartOffset + currentTokenStart);
                             currentTokenStart = i;
-                            currentTokenType = 32;
+                            currentTokenType = Token.MARKUP_CDATA_DELIMITER;
                             break;
                         case '=':
                         case '+':
@@ -314,7 +315,7 @@ public class DScriptTokenMaker extends AbstractTokenMaker {
                             addToken(text, currentTokenStart, i - 1, Token.IDENTIFIER, newStartOffset
                                     + currentTokenStart);
                             currentTokenStart = i;
-                            currentTokenType = 32;
+                            currentTokenType = Token.MARKUP_CDATA_DELIMITER;
                             break;
                         case '=':
                         case '+':
@@ -369,7 +370,7 @@ public class DScriptTokenMaker extends AbstractTokenMaker {
                             addToken(text, currentTokenStart, i - 1, Token.LITERAL_NUMBER_DECIMAL_INT, newStartOffset
                                     + currentTokenStart);
                             currentTokenStart = i;
-                            currentTokenType = 32;
+                            currentTokenType = Token.MARKUP_CDATA_DELIMITER;
                             break;
                         // Example: "1.5" becomes number "1", then ".", then number "5".
                         case '.':
@@ -443,8 +444,8 @@ public class DScriptTokenMaker extends AbstractTokenMaker {
                     currentTokenType = Token.NULL;
                     break;
 
-                case 32:
-                    addToken(text, currentTokenStart, i - 1, 32, newStartOffset + currentTokenStart);
+                case Token.MARKUP_CDATA_DELIMITER:
+                    addToken(text, currentTokenStart, i - 1, Token.MARKUP_CDATA_DELIMITER, newStartOffset + currentTokenStart);
                     i--;
                     currentTokenType = Token.NULL;
                     break;
