@@ -30,7 +30,7 @@ public class ByteCodeFrame extends javax.swing.JFrame {
 
         byteCode_textArea.setEditable(false);
         byteCode_textArea.setColumns(20);
-        byteCode_textArea.setFont(new java.awt.Font("Courier", 0, 13)); // NOI18N
+        byteCode_textArea.setFont(new java.awt.Font("Courier", java.awt.Font.PLAIN, 13)); // NOI18N
         byteCode_textArea.setRows(5);
         jScrollPane1.setViewportView(byteCode_textArea);
 

@@ -296,7 +296,7 @@ public abstract class EditorWindowBase extends javax.swing.JFrame implements Win
         log_TextArea.setEditable(false);
         log_TextArea.setBorder(null);
         // Style 0 is Font.PLAIN. If Consolas is not installed, AWT substitutes another font.
-        log_TextArea.setFont(new java.awt.Font("Consolas", 0, 12));
+        log_TextArea.setFont(new java.awt.Font("Consolas", Font.PLAIN, 12));
         logScrollPane.setViewportView(log_TextArea);
 
         jSplitPane2.setRightComponent(logScrollPane);

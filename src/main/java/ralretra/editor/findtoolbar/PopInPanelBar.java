@@ -138,26 +138,26 @@ public class PopInPanelBar extends JPanel implements ActionListener  {
     public void actionPerformed(ActionEvent e) {
         SearchEvent event;
         
-        // Unknown commands send no event. "find previous" differs from "find next" only by
+        // Unknown commands send no event. FIND_PREVIOUS differs from FIND_NEXT only by
         // searching backward.
         switch (e.getActionCommand()) {
-            case "find next":
+            case AbstractPopInPanel.FIND_NEXT:
                 event = new SearchEvent(this, SearchEvent.Type.FIND, 
                 buildContext(true));
                 break;
-            case "find previous":
+            case AbstractPopInPanel.FIND_PREVIOUS:
                 event = new SearchEvent(this, SearchEvent.Type.FIND, 
                 buildContext(false));
                 break;
-            case "replace":
+            case AbstractPopInPanel.REPLACE:
                 event = new SearchEvent(this, SearchEvent.Type.REPLACE, 
                 buildContext(true));
                 break;
-            case "replace all":
+            case AbstractPopInPanel.REPLACE_ALL:
                 event = new SearchEvent(this, SearchEvent.Type.REPLACE_ALL, 
                 buildContext(true));
                 break;
-            case "close":
+            case AbstractPopInPanel.CLOSE:
                 // The bar is hidden before the listener hears CLOSE.
                 this.hideMenu();
                 event = new SearchEvent(this, SearchEvent.Type.CLOSE, 

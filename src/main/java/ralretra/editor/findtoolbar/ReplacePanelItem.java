@@ -54,7 +54,7 @@ public class ReplacePanelItem extends AbstractPopInPanel {
         // written only when addTerm returns true.
         replace.addActionListener(e -> {
             // The id is 0 because PopInPanelBar dispatches on the command string alone.
-            ActionEvent ae = new ActionEvent(this, 0, "replace");
+            ActionEvent ae = new ActionEvent(this, 0, REPLACE);
             listener.actionPerformed(ae);
             
             if (replace_term.addTerm(getReplaceTerm()) ) {
@@ -65,7 +65,7 @@ public class ReplacePanelItem extends AbstractPopInPanel {
         });
         
         replace_all.addActionListener(e -> {
-            ActionEvent ae = new ActionEvent(this, 0, "replace all");
+            ActionEvent ae = new ActionEvent(this, 0, REPLACE_ALL);
             listener.actionPerformed(ae);
             
             if (replace_term.addTerm(getReplaceTerm()) ) {

@@ -329,23 +329,22 @@ public class DscriptTextEditor extends RSyntaxTextArea {
      * Sets the insert caret to the style named in the preferences.
      */
     public void setCaretStyle(String style) {
-        // Mode 0 is the insert-mode caret in RTextArea. An unrecognised style name leaves
-        // the caret unchanged.
+        // An unrecognised style name leaves the caret unchanged.
         switch(style){
             case "Vertical line":
-                setCaretStyle(0, CaretStyle.VERTICAL_LINE_STYLE);
+                setCaretStyle(INSERT_MODE, CaretStyle.VERTICAL_LINE_STYLE);
                 break;
             case "Underline":
-                setCaretStyle(0, CaretStyle.UNDERLINE_STYLE);
+                setCaretStyle(INSERT_MODE, CaretStyle.UNDERLINE_STYLE);
                 break;
             case "Block":
-                setCaretStyle(0, CaretStyle.BLOCK_STYLE);
+                setCaretStyle(INSERT_MODE, CaretStyle.BLOCK_STYLE);
                 break;
             case "Block border":
-                setCaretStyle(0, CaretStyle.BLOCK_BORDER_STYLE);
+                setCaretStyle(INSERT_MODE, CaretStyle.BLOCK_BORDER_STYLE);
                 break;
             case "Thick vertical line":
-                setCaretStyle(0, CaretStyle.THICK_VERTICAL_LINE_STYLE);
+                setCaretStyle(INSERT_MODE, CaretStyle.THICK_VERTICAL_LINE_STYLE);
                 break;
             default:
                 break;
