@@ -20,7 +20,7 @@ import org.json.simple.parser.ParseException;
  * be listed.
  * 
  */
-public class TagList<String> extends JList {
+public class TagList<E> extends JList {
 
     private final SortedListModel symbolsModel;
     
