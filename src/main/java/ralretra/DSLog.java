@@ -114,8 +114,7 @@ public final class DSLog {
      */
     private static void replaceLineWithText(String text, Style style) {
         try {
-            int length;
-            length = log.getDocument().getLength();
+            int length = log.getDocument().getLength();
             log.getDocument().remove(length - lastLine.length(), lastLine.length());
             appendToDocumentText(text, style);
         } catch (BadLocationException ex) {

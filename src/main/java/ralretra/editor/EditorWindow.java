@@ -1749,7 +1749,7 @@ public class EditorWindow extends EditorWindowBase implements SearchActions, Edi
         @Override
         public String doInBackground(){
             PrefsBundle p = new PrefsBundle();
-            if(!new PrefsBundle().updates)
+            if(!p.updates)
                 return "";
             System.out.println("Checking for updates.");
             checkForUpdates(false);

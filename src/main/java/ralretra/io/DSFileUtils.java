@@ -15,8 +15,7 @@ public final class DSFileUtils {
      * StringIndexOutOfBoundsException.
      */
     public static String pathWithoutExtention(String pth) {
-        String np = pth.substring(0, pth.lastIndexOf('.'));
-        return np;
+        return pth.substring(0, pth.lastIndexOf('.'));
     }
 
     public static boolean doesFileExist(String dir) {

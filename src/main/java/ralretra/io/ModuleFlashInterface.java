@@ -254,11 +254,7 @@ public class ModuleFlashInterface extends ModuleSerialPort {
     class DSFFileFilter extends javax.swing.filechooser.FileFilter {
         public boolean accept(File file) {
             if (file.isDirectory()) { return true; }
-            String extension = "";
-            String s = file.getName();
-            extension = s;
-            extension = extension.toLowerCase();
-            return extension.endsWith(".dsf");
+            return file.getName().toLowerCase().endsWith(".dsf");
         }
         
         public String getDescription() {

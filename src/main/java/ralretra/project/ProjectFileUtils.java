@@ -68,11 +68,9 @@ public final class ProjectFileUtils {
     public static JSONObject getProjectData(URL file) throws IOException, ParseException {
         try (BufferedReader in = new BufferedReader(new InputStreamReader(file.openStream()))) {
             JSONParser parser = new JSONParser();
-            Object object = parser.parse(in);
             // The top-level value must be a JSON object. A top-level array fails this cast with
             // ClassCastException.
-            JSONObject jsonObject = (JSONObject) object;
-            return jsonObject;
+            return (JSONObject) parser.parse(in);
         }
     }
 }

@@ -68,8 +68,7 @@ public class ThemeData {
      * throws NullPointerException. The caller owns the stream and must close it.
      */
     public InputStream getEditorTheme() {
-        InputStream stream = ThemeData.class.getResourceAsStream(this.xml);
-        return stream;
+        return ThemeData.class.getResourceAsStream(this.xml);
     }
 
     public Color getLog_message() {

@@ -6,7 +6,6 @@ import ralretra.themes.ThemeReader;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -35,8 +34,6 @@ public class PrefsForm extends javax.swing.JFrame {
         // font list so the stored font name can be selected below.
         initComponents();
         setup();
-        Toolkit tk = Toolkit.getDefaultToolkit();
-        tk.getScreenSize();
         // If the stored name is not among the installed families or "Default", the freshly filled
         // list is left with no selection.
         fontList.setSelectedValue(bundle.font_name, true);

@@ -159,7 +159,6 @@ class SortedListModel extends AbstractListModel<String> {
 
             if (m.lookingAt() && m.start() == 0) {
                 s = m.replaceFirst("");
-                int i = 0;
             }
             return s.trim();
         }
