@@ -92,7 +92,7 @@ public class EditorWindow extends EditorWindowBase implements SearchActions, Edi
     NewFileForm nfm;
     ProjectPropertiesForm ppf;
     private WindowLoadCallback wlc = null;
-    private String fto = null;
+    private String firstFile = null;
     
     public EditorWindow(
             boolean dev,
@@ -103,7 +103,7 @@ public class EditorWindow extends EditorWindowBase implements SearchActions, Edi
         if(wlc!=null)
             this.wlc = wlc;
         if(firstFile!=null)
-            fto = firstFile;
+            this.firstFile = firstFile;
         checkDebButtons(dev);
         def_listener = new ProprocessorDefineEditListener();
         fileMenu = initFileMenu();
@@ -1765,8 +1765,8 @@ public class EditorWindow extends EditorWindowBase implements SearchActions, Edi
         @Override
         public String doInBackground(){
             System.out.println("Init last project.");
-            if(fto!=null){
-                firstTimeLoadOfProject(fto);
+            if(firstFile!=null){
+                firstTimeLoadOfProject(firstFile);
             }
             else
                 firstTimeLoadOfProject(new InternalData().getCurrentProject());
