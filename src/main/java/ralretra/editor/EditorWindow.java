@@ -406,7 +406,7 @@ public class EditorWindow extends EditorWindowBase implements SearchActions, Edi
             ); 
             editor_tabs.getEditorForSelectedTab().requestFocusInWindow();
         } catch (BadLocationException | IOException ex) {
-            Logger.getLogger(ralretra.editor.EditorWindow.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(EditorWindow.class.getName()).log(Level.SEVERE, null, ex);
             JOptionPane.showMessageDialog(this, "Error opening file " + file, "Error", JOptionPane.ERROR_MESSAGE);
         }
     }

@@ -117,7 +117,7 @@ public class SymbolListener implements DocumentListener {
                 }
             }
         } catch (BadLocationException ex) {
-            java.util.logging.Logger.getLogger(EditorWindow.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(EditorWindow.class.getName()).log(Level.SEVERE, null, ex);
         }
         // prev is refreshed after every insert, even when the update above logged an error, so the
         // next event compares against the current text.
