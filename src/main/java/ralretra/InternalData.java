@@ -101,7 +101,7 @@ public class InternalData {
     // Every getter and setter here opens this same node, so they all share one set of keys.
     // Renaming the class moves to a new node, and values stored before the rename are no longer
     // seen.
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName()); //the node is named after the versioned Prefs_4_03_001 class
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName()); //the node is named after the versioned Prefs_4_03_001 class
     prefs.put("cur_project", pjct);
   }
 
@@ -111,7 +111,7 @@ public class InternalData {
    * @return
    */
   public String getCurrentProject() {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     // The literal "default" comes back when the key was never stored, so callers have to treat it
     // as "unset".
     return prefs.get("cur_project", "default");
@@ -123,7 +123,7 @@ public class InternalData {
    * @param src
    */
   public void setCurrentSource(String src) {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     prefs.put("cur_source", src);
   }
 
@@ -134,7 +134,7 @@ public class InternalData {
    */
   public String getCurrentSource() {
 
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     return prefs.get("cur_source", "default");
 
   }
@@ -145,7 +145,7 @@ public class InternalData {
    * @param pjct
    */
   public void setPreviousProject(String pjct) {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     prefs.put("prev_project", pjct);
   }
 
@@ -155,7 +155,7 @@ public class InternalData {
    * @return
    */
   public String getPreviousProject() {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     return prefs.get("prev_project", "default");
   }
 
@@ -165,7 +165,7 @@ public class InternalData {
    * @param src
    */
   public void setPreviousSource(String src) {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     prefs.put("prev_source", src);
   }
 
@@ -175,7 +175,7 @@ public class InternalData {
    * @return
    */
   public String getPreviousSource() {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     return prefs.get("prev_source", "default");
   }
 
@@ -185,7 +185,7 @@ public class InternalData {
    * @param dir
    */
   public void setCurrentProjectDir(String dir) {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     prefs.put("project_dir", dir);
 
   }
@@ -196,7 +196,7 @@ public class InternalData {
    * @return
    */
   public String getCurrentProjectDir() {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     return prefs.get("project_dir", "default");
   }
 
@@ -206,7 +206,7 @@ public class InternalData {
    * @param dir
    */
   public void setPreviousProjectDir(String dir) {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     prefs.put("prev_project_dir", dir);
   }
 
@@ -216,7 +216,7 @@ public class InternalData {
    * @return
    */
   public String getPreviousProjectDir() {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     return prefs.get("prev_project_dir", "default");
   }
 
@@ -226,7 +226,7 @@ public class InternalData {
    * @param dir
    */
   public void setWorkspaceDir(String dir) {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     prefs.put("workspace_dir", dir);
   }
 
@@ -236,7 +236,7 @@ public class InternalData {
    * @return
    */
   public String getWorkspaceDir() {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     return prefs.get("workspace_dir", "default");
   }
 
@@ -274,7 +274,7 @@ public class InternalData {
     // empty string when it is read back, and an empty list is stored as "".
     items = recents.stream().map((st) -> st + "\n").reduce(items, String::concat); // newline separated list
 
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     prefs.put("recent projects", items);
   }
 
@@ -284,7 +284,7 @@ public class InternalData {
    * @return
    */
   public List<String> getRecentProjects() {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     // Wrapped in an ArrayList because Arrays.asList is fixed-size and callers add and remove
     // entries.
     List<String> recents = new ArrayList<>(Arrays.asList(prefs.get("recent projects", "").split("\n")));
@@ -302,7 +302,7 @@ public class InternalData {
    * @param remove
    */
   public void removeFromRecentItems(String remove) {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     List<String> recents = new ArrayList<>(Arrays.asList(prefs.get("recent projects", "").split("\n")));
 
     //an empty stored value splits into a single empty entry, remove it if it's there
@@ -324,7 +324,7 @@ public class InternalData {
    * Clears recent filenames array
    */
   public void clearRecentItems() {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     // Stores an empty value rather than removing the key; readers drop the resulting blank entry.
     prefs.put("recent projects", "");
 
@@ -336,7 +336,7 @@ public class InternalData {
    * @param p
    */
   public void setLastKnownPort(String p) {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     prefs.put("last port", p);
   }
 
@@ -347,7 +347,7 @@ public class InternalData {
    */
   public String getLastKnownPort() {
 
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     // Unlike the path getters, the default here is an empty string, not "default".
     return prefs.get("last port", "");
   }
@@ -358,7 +358,7 @@ public class InternalData {
    * @param width
    */
   public void setWindowWidth(int width) {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     prefs.putInt("WIDTH", width);
   }
 
@@ -368,7 +368,7 @@ public class InternalData {
    * @return DEFAULT 900
    */
   public int getWindowWidth() {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     // getInt also returns the default when the stored text is not a valid int.
     return prefs.getInt("WIDTH", 900);
   }
@@ -379,7 +379,7 @@ public class InternalData {
    * @param height
    */
   public void setWindowHeight(int height) {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     prefs.putInt("HEIGHT", height);
   }
 
@@ -389,7 +389,7 @@ public class InternalData {
    * @return DEFAULT: 500
    */
   public int getWindowHeight() {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     return prefs.getInt("HEIGHT", 500);
   }
 
@@ -399,7 +399,7 @@ public class InternalData {
    * @param x
    */
   public void setWindowX(int x) {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     prefs.putInt("XPOS", x);
   }
 
@@ -409,7 +409,7 @@ public class InternalData {
    * @return DEFAULT: 44
    */
   public int getWindowX() {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     return prefs.getInt("XPOS", 44);
   }
 
@@ -419,7 +419,7 @@ public class InternalData {
    * @param x
    */
   public void setWindowY(int x) {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     prefs.putInt("YPOS", x);
   }
 
@@ -429,7 +429,7 @@ public class InternalData {
    * @return DEFAULT: 10
    */
   public int getWindowY() {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     return prefs.getInt("YPOS", 10);
   }
 
@@ -439,7 +439,7 @@ public class InternalData {
    * @param pc
    */
   public void setSplitPane1PC(int pc) {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     prefs.putInt("SP1PC", pc);
   }
 
@@ -449,7 +449,7 @@ public class InternalData {
    * @return DEFAULT: 150
    */
   public int getSplitPane1PC() {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     return prefs.getInt("SP1PC", 150);
   }
 
@@ -459,7 +459,7 @@ public class InternalData {
    * @param pc
    */
   public void setSplitPane2PC(int pc) {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     prefs.putInt("SP2PC", pc);
   }
 
@@ -469,7 +469,7 @@ public class InternalData {
    * @return DEFAULT: 350
    */
   public int getSplitPane2PC() {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     return prefs.getInt("SP2PC", 350);
   }
 
@@ -479,7 +479,7 @@ public class InternalData {
    * @param pc
    */
   public void setSplitPane3PC(int pc) {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     prefs.putInt("SP3PC", pc);
   }
 
@@ -489,7 +489,7 @@ public class InternalData {
    * @return DEFAULT: 550
    */
   public int getSplitPane3PC() {
-    Preferences prefs = Preferences.userRoot().node(new Prefs_4_03_001().getClass().getName());
+    Preferences prefs = Preferences.userRoot().node(Prefs_4_03_001.class.getName());
     return prefs.getInt("SP3PC", 550);
   }
 
@@ -497,14 +497,6 @@ public class InternalData {
    * Its class name is used as the preferences node name
    */
   private class Prefs_4_03_001 {
-
-    /**
-     * The class is only instantiated so its name can be read; being an inner class, it needs an
-     * InternalData instance.
-     */
-    public Prefs_4_03_001() {
-    }
-
   }
 
 }
